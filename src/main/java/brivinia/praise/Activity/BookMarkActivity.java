@@ -244,10 +244,11 @@ public class BookMarkActivity extends AppCompatActivity implements BookmarkAdapt
                         //Get the current time
                         long curTime = new Date().getTime();
                         SimpleDateFormat formatter = new SimpleDateFormat("HH", Locale.getDefault());
+                        formatter.setTimeZone(TimeZone.getTimeZone("GMT+8"));
                         String Hours = formatter.format(curTime);
                         int H = Integer.parseInt(Hours);
-                        // H is the current hour in the device time zone. At 15:xx, indices 0..8
-                        // count as today and 9..32 as tomorrow.
+                        // H is the current hour in GMT+8, the hour the forecast starts at. At
+                        // 15:xx, indices 0..8 count as today and 9..32 as tomorrow.
                         int aqhiLength = 24-H;
                         int aqhiTomorrow = 24;
 
@@ -304,8 +305,7 @@ public class BookMarkActivity extends AppCompatActivity implements BookmarkAdapt
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("lats", latsJson.toString());
                 params.put("lons", lonsJson.toString());
-                // This gives ten digits from year to hour. It always uses GMT+8, while the hour
-                // window in the reply handler uses the device zone.
+                // This gives ten digits from year to hour, always in GMT+8.
                 SimpleDateFormat formatterMin = new SimpleDateFormat("yyyyMMddHH", Locale.getDefault());
                 formatterMin.setTimeZone(TimeZone.getTimeZone("GMT+8"));
                 String dateTimeIn15min = formatterMin.format(new Date().getTime());

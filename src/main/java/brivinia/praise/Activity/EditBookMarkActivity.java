@@ -234,7 +234,7 @@ public class EditBookMarkActivity extends AppCompatActivity {
         snapHelperCenter.attachToRecyclerView(thresholdRecyclerView);
 
         Log.e("done_test","threshold "+threshold);
-        thresholdRecyclerView.scrollToPosition(threshold);
+        thresholdRecyclerView.scrollToPosition(threshold - 1);
         thresholdLayoutManager.smoothScrollToPosition(thresholdRecyclerView,null,threshold+1);
         thresholdRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

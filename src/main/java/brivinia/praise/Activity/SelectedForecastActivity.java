@@ -611,10 +611,11 @@ public class SelectedForecastActivity extends AppCompatActivity {
             long now = myDate.getTime();
 
             SimpleDateFormat dateFormat = new SimpleDateFormat("HH", Locale.getDefault());
+            dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
             String hour= dateFormat.format(now);
 
-            // Index 0 is taken as the current hour. At 15:00 this gives 9, so indices 0 to 8 count
-            // as today and 9 to 32 as tomorrow.
+            // Index 0 is the current hour in GMT+8, as on the x axis. At 15:00 this gives 9, so
+            // indices 0 to 8 count as today and 9 to 32 as tomorrow.
             int hour_remaining = 24 - Integer.parseInt(hour);
             Log.e("hour_test", "hour " + Integer.parseInt(hour));
 
@@ -673,7 +674,7 @@ public class SelectedForecastActivity extends AppCompatActivity {
                 int j = 0; //hour
                 // These are reset for every pollutant, so each row reports only its own low and
                 // high.
-                int today_high_risk = -1, today_low_risk = 99, tomorrow_high_risk = -1, tomorrow_low_risk = 99;
+                int today_high_risk = -1, today_low_risk = Integer.MAX_VALUE, tomorrow_high_risk = -1, tomorrow_low_risk = Integer.MAX_VALUE;
                 Log.e("hour_test",notations[s]);
 
 
