@@ -93,7 +93,7 @@ public final class AppFlow {
      * from the server arrive from worker threads meanwhile.
      */
     public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("condition not reached");

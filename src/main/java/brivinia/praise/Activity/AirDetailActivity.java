@@ -888,6 +888,9 @@ public class AirDetailActivity extends LocationRequestActivity implements OnMapR
                     RemovePollution();
 
                     if (!removing2) {
+                        // The camera stays where it is, so onCameraIdle fetches the selection for
+                        // the new hour only once currentPosition no longer matches it.
+                        currentPosition = null;
                         onMapClick(selectedMarker.getPosition());
                     }
                     else{
