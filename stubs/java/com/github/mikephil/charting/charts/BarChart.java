@@ -20,16 +20,8 @@ public class BarChart extends Chart<BarData> {
 
     private static final float BAR_WIDTH = 0.85f;
 
-    public BarChart(Context context) {
-        super(context);
-    }
-
     public BarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public BarChart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

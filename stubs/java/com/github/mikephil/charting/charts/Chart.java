@@ -39,18 +39,8 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     private boolean mTouchEnabled = true;
     private boolean mDrawBorders = false;
 
-    public Chart(Context context) {
-        super(context);
-        mDensity = getResources().getDisplayMetrics().density;
-    }
-
     public Chart(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mDensity = getResources().getDisplayMetrics().density;
-    }
-
-    public Chart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         mDensity = getResources().getDisplayMetrics().density;
     }
 
