@@ -32,6 +32,7 @@ import java.security.KeyStore;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -266,29 +267,68 @@ public class StandInServer {
         }
     }
 
-    /** A geocoding result whose route is a street named from the cell of about 250 m holding the point. */
+    /**
+     * A reverse lookup (latlng=) gives one street address on the street of the point's cell of
+     * about 250 m. A forward lookup (address=, kept to components=country:HK when given) gives the
+     * streets whose names contain the text, each once, at the centre of the cell of that name
+     * nearest the middle of the area: nearest first, at most five.
+     */
     static String geocode(String query) {
-        String latlng = null;
+        Map<String, String> parameters = new HashMap<>();
         for (String pair : query.split("&")) {
-            if (pair.startsWith("latlng=")) {
-                latlng = URLDecoder.decode(pair.substring(7), StandardCharsets.UTF_8);
+            int equals = pair.indexOf('=');
+            parameters.put(pair.substring(0, equals), URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8));
+        }
+        if (parameters.containsKey("latlng")) {
+            String[] point = parameters.get("latlng").split(",");
+            double lat = Double.parseDouble(point[0]);
+            double lon = Double.parseDouble(point[1]);
+            long row = (long) Math.floor(lat * 400);
+            long column = (long) Math.floor(lon * 400);
+            return "{\"results\":[" + place(lat, lon, street(row, column), 1 + Math.floorMod(row * 13 + column * 29, 180L))
+                    + "],\"status\":\"OK\"}";
+        }
+        String text = parameters.get("address").trim().toLowerCase();
+        Map<String, long[]> nearest = new HashMap<>();
+        if (!text.isEmpty() && parameters.getOrDefault("components", "country:HK").equalsIgnoreCase("country:HK")) {
+            for (long row = (long) Math.ceil(AREA[0] * 400); row < Math.floor(AREA[2] * 400); row++) {
+                for (long column = (long) Math.ceil(AREA[1] * 400); column < Math.floor(AREA[3] * 400); column++) {
+                    String street = street(row, column);
+                    long[] best = nearest.get(street);
+                    if (street.toLowerCase().contains(text) && (best == null || fromMiddle(row, column) < fromMiddle(best[0], best[1]))) {
+                        nearest.put(street, new long[]{row, column});
+                    }
+                }
             }
         }
-        String[] point = latlng.split(",");
-        double lat = Double.parseDouble(point[0]);
-        double lon = Double.parseDouble(point[1]);
-        long row = (long) Math.floor(lat * 400);
-        long column = (long) Math.floor(lon * 400);
-        String street = STREETS[(int) Math.floorMod(row * 7 + column * 3, STREETS.length)] + " "
+        String results = nearest.entrySet().stream()
+                .sorted(Comparator.comparingDouble(e -> fromMiddle(e.getValue()[0], e.getValue()[1]))).limit(5)
+                .map(e -> place((e.getValue()[0] + 0.5) / 400, (e.getValue()[1] + 0.5) / 400, e.getKey(), 0))
+                .collect(Collectors.joining(","));
+        return "{\"results\":[" + results + "],\"status\":\"" + (results.isEmpty() ? "ZERO_RESULTS" : "OK") + "\"}";
+    }
+
+    /** The street of a cell of the 1/400° grid. */
+    static String street(long row, long column) {
+        return STREETS[(int) Math.floorMod(row * 7 + column * 3, STREETS.length)] + " "
                 + KINDS[(int) Math.floorMod(row + column * 2, KINDS.length)];
-        long number = 1 + Math.floorMod(row * 13 + column * 29, 180L);
-        return "{\"results\":[{\"address_components\":["
-                + "{\"long_name\":\"" + number + "\",\"short_name\":\"" + number + "\",\"types\":[\"street_number\"]},"
+    }
+
+    /** How far a cell lies from the middle of the area, in cells. */
+    static double fromMiddle(long row, long column) {
+        return Math.hypot(row - (AREA[0] + AREA[2]) * 200, column - (AREA[1] + AREA[3]) * 200);
+    }
+
+    /** A geocoding result: a street address when it has a number, else the street itself. */
+    static String place(double lat, double lon, String street, long number) {
+        String address = (number > 0 ? number + " " : "") + street;
+        return "{\"address_components\":["
+                + (number > 0 ? "{\"long_name\":\"" + number + "\",\"short_name\":\"" + number + "\",\"types\":[\"street_number\"]}," : "")
                 + "{\"long_name\":\"" + street + "\",\"short_name\":\"" + street + "\",\"types\":[\"route\"]},"
                 + "{\"long_name\":\"Hong Kong\",\"short_name\":\"HK\",\"types\":[\"country\",\"political\"]}],"
-                + "\"formatted_address\":\"" + number + " " + street + ", Hong Kong\","
+                + "\"formatted_address\":\"" + address + ", Hong Kong\","
                 + "\"geometry\":{\"location\":{\"lat\":" + lat + ",\"lng\":" + lon + "}},"
-                + "\"types\":[\"street_address\"]}],\"status\":\"OK\"}";
+                + "\"types\":[\"" + (number > 0 ? "street_address" : "route") + "\"]}";
     }
 
     /**

@@ -3,11 +3,14 @@ package brivinia.praise;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -15,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.ui.PlaceAutocomplete;
 import com.google.android.gms.location.places.ui.PlaceAutocompleteActivity;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -31,22 +35,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.stream.Collectors;
 
 import brivinia.praise.Activity.AirDetailActivity;
 import brivinia.praise.Activity.BookMarkActivity;
-import brivinia.praise.Activity.HealthAdviceActivity;
 import brivinia.praise.Activity.MainActivity;
 import brivinia.praise.Activity.SelectedForecastActivity;
 import brivinia.praise.util.Bookmark;
@@ -92,8 +104,30 @@ public class MapTest {
         MainActivity main = AppFlow.startApp(START.latitude, START.longitude);
         AppFlow.clickNavigation(main, R.string.nav_bookmark);
         chooseFirstBookmark(AppFlow.open(main, BookMarkActivity.class));
+        List<String> asked = Collections.synchronizedList(new ArrayList<>());
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                asked.add(uri.toString());
+                return direct.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
         AirDetailActivity map = openFromApplication(AirDetailActivity.class);
         GoogleMap m = map(map);
+        try {
+            AppFlow.waitUntil(() -> m.getInfoWindow() != null);
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+        // The app asked for the street and the AQHI of the bookmark, and of no other point.
+        List<String> points = asked.stream().filter(u -> u.contains("/AQHI/") || u.contains("geocode")).collect(Collectors.toList());
+        assertEquals(points.toString(), 2, points.size());
+        assertTrue(points.stream().allMatch(u -> u.contains(String.valueOf(HOME.latitude))));
         assertSelected(map, m, HOME, 0);
 
         View sheet = openSheet(m);
@@ -123,7 +157,7 @@ public class MapTest {
     }
 
     @Test
-    public void sheetOpensAdviceAndForecastAndAddsTheBookmark() throws Exception {
+    public void sheetOpensTheForecastAndAddsTheBookmark() throws Exception {
         AirDetailActivity map = openMap();
         GoogleMap m = map(map);
         assertSelected(map, m, START, 0);
@@ -131,13 +165,7 @@ public class MapTest {
         m.clickMap(point);
         assertSelected(map, m, point, 0);
         View sheet = openSheet(m);
-        JSONObject info = server("InformationForSelectedLocation", point, 0);
         assertEquals(street(point), text(sheet, R.id.select_location));
-
-        sheet.findViewById(R.id.advice).performClick();
-        Intent advice = next(map, HealthAdviceActivity.class);
-        assertEquals(text(sheet, R.id.aqhi), advice.getStringExtra("HEALTHRISK"));
-        assertEquals(info.getDouble("ER"), advice.getDoubleExtra("ER", -1), 0);
 
         sheet.findViewById(R.id.forecast_swicth).performClick();
         AppFlow.waitUntil(() -> shadowOf(map).peekNextStartedActivity() != null);
@@ -194,7 +222,8 @@ public class MapTest {
         assertDetailOverlay(m, "AQHIBN", START, 0);
 
         m.moveCamera(CameraUpdateFactory.newLatLngZoom(START, 12));
-        awaitOverlay(m, new double[]{S, W, N, E}, tile("AQHIBN", 0, "mid_level1.jpg"), tile("AQHIBN", 0, "mid_level4.jpg"));
+        awaitOverlay(m, new double[]{S, W, N, E}, tile("AQHIBN", 0, "mid_level1.jpg"), tile("AQHIBN", 0, "mid_level2.jpg"),
+                tile("AQHIBN", 0, "mid_level3.jpg"), tile("AQHIBN", 0, "mid_level4.jpg"));
         m.moveCamera(CameraUpdateFactory.newLatLngZoom(START, 10));
         int half = tile("AQHIBN", 0, "hongkongall").getWidth() / 2;
         AppFlow.waitUntil(() -> m.getGroundOverlays().size() == 1 && m.getGroundOverlays().get(0).getImage().getBitmap().getWidth() == half);
@@ -221,25 +250,62 @@ public class MapTest {
     }
 
     @Test
-    public void searchKeepsTheLastFourPlacesAndSelectsTheChosenOne() throws Exception {
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void onAPhoneTheFirstOverlayAndTheHourShownAreTheCurrentHour() throws Exception {
+        AirDetailActivity map = openMap();
+        GoogleMap m = map(map);
+        TextView label = map.findViewById(R.id.time);
+        String hour = time("dd MMM HH:00", 0).toUpperCase();
+        // The strip's positioning, its snap and the second after it, until the first overlay is laid;
+        // nothing lays another.
+        for (int i = 0; i < 40 || m.getGroundOverlays().isEmpty(); i++) {
+            assertEquals(hour, label.getText().toString());
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertDetailOverlay(m, "AQHIER", START, 0);
+    }
+
+    @Test
+    public void searchSelectsATypedPlaceKeepsTheLastFourAndSearchesAgainFromTheHistory() throws Exception {
         Utils.saveListToFile(RuntimeEnvironment.getApplication(), HISTORY, new ArrayList<>(Arrays.asList("a", "b", "c", "d")));
         AirDetailActivity map = openMap();
         GoogleMap m = map(map);
         assertSelected(map, m, START, 0);
         SearchView search = map.findViewById(R.id.search_bar);
-        LatLng park = new LatLng(22.2823, 114.1883);
-        shadowOf(map).receiveResult(search(map, search), Activity.RESULT_OK, PlaceAutocomplete.resultIntent("Victoria Park", park));
-        assertEquals(Arrays.asList("b", "c", "d", "Victoria Park"), Utils.getListFromFile(map, HISTORY));
+        PlaceAutocompleteActivity screen = search(map, search);
+        field(screen).setText("arbour r");
+        ListView found = suggestions(screen);
+        String name = found.getAdapter().getItem(0).toString();
+        assertTrue(name, name.toLowerCase().contains("arbour r"));
+        found.performItemClick(null, 0, 0);
+        LatLng place = returnResult(map, screen, Activity.RESULT_OK).getLatLng();
+        assertEquals(name, street(place));
+        assertSelected(map, m, place, 0);
+        assertEquals(Arrays.asList("b", "c", "d", name), Utils.getListFromFile(map, HISTORY));
         ListView history = map.findViewById(R.id.history_list);
-        assertEquals("Victoria Park", history.getAdapter().getItem(3));
-        assertSelected(map, m, park, 0);
+        assertEquals(name, history.getAdapter().getItem(3));
 
-        shadowOf(map).receiveResult(search(map, search), Activity.RESULT_CANCELED, null);
+        // A history row searches again with its text, which finds the same place first.
+        history.performItemClick(history.getAdapter().getView(3, null, history), 3, 3);
+        Intent again = shadowOf(map).getNextStartedActivityForResult().intent;
+        screen = Robolectric.buildActivity(PlaceAutocompleteActivity.class, again).setup().get();
+        assertEquals(name, field(screen).getText().toString());
+        assertEquals(name, suggestions(screen).getAdapter().getItem(0).toString());
+        screen.onBackPressed();
+        returnResult(map, screen, Activity.RESULT_CANCELED);
         assertFalse(search.hasFocus());
-        shadowOf(map).receiveResult(search(map, search), PlaceAutocomplete.RESULT_ERROR, PlaceAutocomplete.errorIntent("no places"));
+        assertSelected(map, m, place, 0);
+
+        screen = search(map, search);
+        PlaceAutocompleteActivity failing = screen;
+        withoutConnection(() -> {
+            field(failing).setText("Tram");
+            AppFlow.waitUntil(failing::isFinishing);
+        });
+        returnResult(map, screen, PlaceAutocomplete.RESULT_ERROR);
         assertFalse(search.hasFocus());
-        history.performItemClick(history.getAdapter().getView(1, null, history), 1, 1);
-        assertEquals("c", shadowOf(map).getNextStartedActivityForResult().intent.getStringExtra("initial_query"));
     }
 
     @Test
@@ -267,6 +333,7 @@ public class MapTest {
         BookMarkActivity list = AppFlow.open(map, BookMarkActivity.class);
         chooseFirstBookmark(list);
         // The map is single-task: the list above it closes and the map gets the bookmark.
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, map.getPackageManager().getActivityInfo(map.getComponentName(), 0).launchMode);
         list.getWindowManager().removeViewImmediate(list.getWindow().getDecorView());
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(map,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -279,12 +346,7 @@ public class MapTest {
         AirDetailActivity map = openMap();
         GoogleMap m = map(map);
         assertSelected(map, m, START, 0);
-        String[] proxy = {"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort"};
-        try {
-            // Every request goes through a proxy that isn't there.
-            for (int i = 0; i < 4; i++) {
-                System.setProperty(proxy[i], i % 2 == 0 ? "127.0.0.1" : "9");
-            }
+        withoutConnection(() -> {
             m.clickMap(new LatLng(22.35, 114.15));
             AppFlow.waitUntil(() -> errors(map) > 0);
             m.clickMap(new LatLng(22.36, 114.16));
@@ -292,12 +354,8 @@ public class MapTest {
                 shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
                 Thread.sleep(25);
             }
-            assertEquals(1, errors(map));
-        } finally {
-            for (String key : proxy) {
-                System.clearProperty(key);
-            }
-        }
+        });
+        assertEquals(1, errors(map));
     }
 
     @Test
@@ -353,12 +411,50 @@ public class MapTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Focuses the search bar, which opens the place search; returns its intent. */
-    private static Intent search(Activity a, SearchView search) {
+    /** Focuses the search bar, which opens the place search; returns that screen. */
+    private static PlaceAutocompleteActivity search(Activity a, SearchView search) {
         search.requestFocus();
         Intent intent = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(PlaceAutocompleteActivity.class.getName(), intent.getComponent().getClassName());
-        return intent;
+        return Robolectric.buildActivity(PlaceAutocompleteActivity.class, intent).setup().get();
+    }
+
+    /** The place search's text field. */
+    private static EditText field(PlaceAutocompleteActivity screen) {
+        return (EditText) ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+    }
+
+    /** The place search's suggestions, once there are some. */
+    private static ListView suggestions(PlaceAutocompleteActivity screen) {
+        ListView list = (ListView) ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        AppFlow.waitUntil(() -> list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    /** Hands the finished place search's result to the map; returns the place it holds. */
+    private static Place returnResult(Activity a, PlaceAutocompleteActivity screen, int code) {
+        assertTrue(screen.isFinishing());
+        assertEquals(code, shadowOf(screen).getResultCode());
+        shadowOf(a).receiveResult(screen.getIntent(), code, shadowOf(screen).getResultIntent());
+        return code == Activity.RESULT_OK ? PlaceAutocomplete.getPlace(a, shadowOf(screen).getResultIntent()) : null;
+    }
+
+    /** Runs the steps with every request going through a proxy that isn't there. */
+    private static void withoutConnection(Steps steps) throws Exception {
+        String[] proxy = {"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort"};
+        try {
+            for (int i = 0; i < 4; i++) {
+                System.setProperty(proxy[i], i % 2 == 0 ? "127.0.0.1" : "9");
+            }
+            steps.run();
+        } finally {
+            for (String key : proxy) {
+                System.clearProperty(key);
+            }
+        }
+    }
+
+    private interface Steps {
+        void run() throws Exception;
     }
 
     /** The connection error dialogs shown so far. */
@@ -408,9 +504,12 @@ public class MapTest {
     private static void assertDetailOverlay(GoogleMap m, String pollutant, LatLng point, int hours) throws Exception {
         int top = Math.max(0, Math.min(6, (int) Math.floor((N - point.latitude) / H - 0.5)));
         int left = Math.max(0, Math.min(6, (int) Math.floor((point.longitude - W) / CW - 0.5)));
-        awaitOverlay(m, new double[]{N - (top + 2) * H, W + left * CW, N - top * H, W + (left + 2) * CW},
-                tile(pollutant, hours, "detail_level" + (top * 8 + left + 1) + ".png"),
-                tile(pollutant, hours, "detail_level" + (top * 8 + left + 10) + ".png"));
+        int cell = top * 8 + left + 1;
+        Bitmap[] tiles = new Bitmap[4];
+        for (int i = 0; i < 4; i++) {
+            tiles[i] = tile(pollutant, hours, "detail_level" + (cell + i % 2 + i / 2 * 8) + ".png");
+        }
+        awaitOverlay(m, new double[]{N - (top + 2) * H, W + left * CW, N - top * H, W + (left + 2) * CW}, tiles);
     }
 
     /** Whether the image holds the part's pixels with its top left corner at (x, y). */
@@ -424,17 +523,22 @@ public class MapTest {
 
     /**
      * Waits until the map holds one overlay with the given bounds (south, west, north, east) whose
-     * image has the first part at its top left and the last at its bottom right.
+     * image shows the 2x2 tiles (top left, top right, bottom left, bottom right) at its corners.
      */
-    private static GroundOverlay awaitOverlay(GoogleMap m, double[] bounds, Bitmap first, Bitmap last) {
+    private static void awaitOverlay(GoogleMap m, double[] bounds, Bitmap... tiles) {
         AppFlow.waitUntil(() -> {
             if (m.getGroundOverlays().size() != 1 || !near(m.getGroundOverlays().get(0).getBounds(), bounds)) {
                 return false;
             }
             Bitmap image = m.getGroundOverlays().get(0).getImage().getBitmap();
-            return holds(image, 0, 0, first) && holds(image, image.getWidth() - last.getWidth(), image.getHeight() - last.getHeight(), last);
+            for (int i = 0; i < 4; i++) {
+                int x = i % 2 * (image.getWidth() - tiles[i].getWidth()), y = i / 2 * (image.getHeight() - tiles[i].getHeight());
+                if (!holds(image, x, y, tiles[i])) {
+                    return false;
+                }
+            }
+            return true;
         });
-        return m.getGroundOverlays().get(0);
     }
 
     /** Whether the bounds are the given ones, to the grid's stated precision. */

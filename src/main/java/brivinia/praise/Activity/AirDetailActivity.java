@@ -803,11 +803,13 @@ public class AirDetailActivity extends LocationRequestActivity implements OnMapR
                         bondBack((int)(total-currentSize),(int)(total-currentSize-1),half,currentSize.intValue(),WIDTH,scrollCenterLLM);
                     }
                     else {
-                            // The first idle ends bondBack's automatic scroll from setup. One
-                            // second later scrollDis is zeroed and the label is reset, so that
-                            // position counts as hour 0. Until then onScrolled does not reload
-                            // pollution.
+                            // The first idle ends bondBack's automatic scroll from setup, which
+                            // counts as no hour: scrollDis is zeroed now, so the snap that follows
+                            // (under half an item) stays on hour 0, and again one second later,
+                            // with the label, so that position counts as hour 0. Until the first
+                            // idle onScrolled neither moves the hour nor reloads pollution.
                             if (firstOnScroll) {
+                                scrollDis = 0;
                                 Handler handler=new Handler();
 
                                 Runnable runnable=new Runnable() {
@@ -861,13 +863,13 @@ public class AirDetailActivity extends LocationRequestActivity implements OnMapR
 
                 // scrollDis is the total horizontal offset since the reset. Each full item width
                 // is one hour, clamped to 0..47. Example: 48 px items and scrollDis 240 give point
-                // 5, shown as Time plus 5 hours.
+                // 5, shown as Time plus 5 hours. The setup's positioning scroll leaves it at 0.
                 int interval = scrollDis/(int)(scrollWidth);
                 Calendar ca = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
                 int oldTime = ca.get(Calendar.HOUR_OF_DAY);
                 Log.e("Scrolling", "time interval " + interval);
 
-                if (interval > 0)
+                if (interval > 0 && !firstOnScroll)
                 {
                     if (interval > 47){
                         interval = 47;

@@ -28,8 +28,8 @@ import java.util.List;
  * Stands in for the map library's GoogleMap and its renderer: keeps the markers, ground overlays,
  * camera and listeners, and draws them plainly (Web Mercator, no tiles) into the view of its
  * SupportMapFragment. Camera moves call the move and idle listeners on the main looper, as the
- * renderer does once it has drawn the move. The clickMap, clickMarker and clickInfoWindow methods
- * are the touches a person makes on the map.
+ * renderer does once the camera has come to rest. The clickMap, clickMarker and clickInfoWindow
+ * methods are the touches a person makes on the map.
  */
 public class GoogleMap {
 
@@ -39,6 +39,7 @@ public class GoogleMap {
     private final List<GroundOverlay> groundOverlays = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
+    private CameraPosition animationTarget;
     private boolean myLocationEnabled;
     private Marker infoWindowMarker;
     private View infoWindow;
@@ -174,36 +175,43 @@ public class GoogleMap {
 
     /** Moves at once; the listeners hear of it once the main looper runs. */
     public void moveCamera(CameraUpdate update) {
+        animationTarget = null;
         cameraPosition = update.position;
         view.invalidate();
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                cameraMoved();
-            }
-        });
+        settleLater();
     }
 
     /** Moves when the main looper runs, as the end of an animation. */
-    public void animateCamera(final CameraUpdate update) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                cameraPosition = update.position;
-                view.invalidate();
-                cameraMoved();
-            }
-        });
+    public void animateCamera(CameraUpdate update) {
+        animationTarget = update.position;
+        settleLater();
     }
 
-    private void cameraMoved() {
-        if (onCameraMoveListener != null) {
-            onCameraMoveListener.onCameraMove();
-        }
-        if (onCameraIdleListener != null) {
-            onCameraIdleListener.onCameraIdle();
-        }
+    /**
+     * The camera comes to rest after the frame: moves made one after another before it tell the
+     * listeners once, of where the last one ends.
+     */
+    private void settleLater() {
+        handler.removeCallbacks(settle);
+        handler.post(settle);
     }
+
+    private final Runnable settle = new Runnable() {
+        @Override
+        public void run() {
+            if (animationTarget != null) {
+                cameraPosition = animationTarget;
+                animationTarget = null;
+                view.invalidate();
+            }
+            if (onCameraMoveListener != null) {
+                onCameraMoveListener.onCameraMove();
+            }
+            if (onCameraIdleListener != null) {
+                onCameraIdleListener.onCameraIdle();
+            }
+        }
+    };
 
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(host, options);
