@@ -47,21 +47,23 @@ public class ServicesTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void messagePostsNotificationThatOpensBookmarks() throws Exception {
+    public void eachMessagePostsNotificationThatOpensBookmarks() throws Exception {
         Intent message = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName())
                 .putExtra("from", "push-server").putExtra("loc", "Mong Kok").putExtra("threshold", "7");
         ResolveInfo declared = app.getPackageManager().resolveService(message, 0);
         assertEquals(MyFirebaseMessagingService.class.getName(), declared.serviceInfo.name);
-        Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
+        Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1).startCommand(0, 2);
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> posted = shadowOf(manager).getAllNotifications();
-        assertEquals(1, posted.size());
-        assertEquals("Mong Kok" + app.getString(R.string.notification_part1) + "7" + app.getString(R.string.notification_part2),
-                posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        posted.get(0).contentIntent.send();
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        assertEquals(BookMarkActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(2, posted.size());
+        for (Notification notification : posted) {
+            assertEquals("Mong Kok" + app.getString(R.string.notification_part1) + "7" + app.getString(R.string.notification_part2),
+                    notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+            notification.contentIntent.send();
+            Intent opened = shadowOf(app).getNextStartedActivity();
+            assertEquals(BookMarkActivity.class.getName(), opened.getComponent().getClassName());
+        }
     }
 
     @Test

@@ -49,14 +49,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // CLEAR_TOP brings an existing BookMarkActivity to the front and finishes the activities
         // above it.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // FLAG_ONE_SHOT lets this PendingIntent be used only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+        int num = new Random().nextInt(9000000) + 1000000;
+        // FLAG_ONE_SHOT lets this PendingIntent be used only once. Its own request code (num) keeps
+        // it apart from other notifications' PendingIntents, so each one opens the bookmarks.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, num /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         //build notification
-        int num = new Random().nextInt(9000000) + 1000000;
         // nextInt(9000000) gives 0 to 8999999. Adding 1000000 gives 1000000 to 9999999, always
-        // seven digits. The same number is used as the channel id and the notification id.
+        // seven digits. The same number is used as the request code, the channel id and the
+        // notification id.
         String CHANNEL_ID = String.valueOf(num);
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
