@@ -8,7 +8,8 @@
  * PM2.5, PM10 and SO2 at a point (busier near the urban centres, NO2 peaking at rush hours, O3 in
  * the afternoon, all swayed by a slow weather cycle); each pollutant's added health risk follows
  * from its concentration, their sum is the health risk ER (%) and the AQHI is ER's band (1..11,
- * 11 shown by the app as 10+). Bookmark registrations are kept in memory per device.
+ * 11 shown by the app as 10+). Bookmark registrations are kept in memory per device. The
+ * pollutant animations are placeholder clips from stubs/server/animations/, one solid colour each.
  *
  * Run from the project root: java stubs/server/StandInServer.java
  * It prints "ready" once both ports listen.
@@ -28,6 +29,8 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.KeyStore;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
@@ -176,6 +179,14 @@ public class StandInServer {
         }
         if (path.length == 2 && name.matches("(add|update|delete)Bookmark")) {
             return reply(exchange, "application/json", register(name, form(exchange)));
+        }
+        if (path.length == 3 && name.equals("AQHIAnimations")) {
+            Path clip = Path.of("stubs/server/animations", path[2] + ".mp4");
+            if (!Files.isRegularFile(clip)) {
+                throw new NotFound();
+            }
+            exchange.getResponseHeaders().set("Content-Type", "video/mp4");
+            return Files.readAllBytes(clip);
         }
         if (raw.equals("/maps/api/geocode/json")) {
             return reply(exchange, "application/json", geocode(exchange.getRequestURI().getQuery()));

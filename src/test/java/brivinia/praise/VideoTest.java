@@ -17,6 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.io.IOException;
+import java.net.URL;
+
 import brivinia.praise.Activity.MainActivity;
 import brivinia.praise.Activity.VideoActivity;
 
@@ -32,7 +35,7 @@ public class VideoTest {
     private static final String ANIMATIONS = "http://forecast-server.example:5075/AQHIAnimations/";
 
     @Test
-    public void tabsChooseTheAnimationAndCloseLeaves() {
+    public void tabsChooseTheAnimationAndCloseLeaves() throws IOException {
         MainActivity main = AppFlow.startApp(22.3193, 114.1694);
         AppFlow.clickNavigation(main, R.string.nav_animation);
         VideoActivity video = AppFlow.open(main, VideoActivity.class);
@@ -49,6 +52,7 @@ public class VideoTest {
             tabs.getChildAt(i).performClick();
             assertChosen(tabs, i);
             assertEquals(ANIMATIONS + names[i], shadowOf(view).getVideoPath());
+            assertEquals("video/mp4", new URL(shadowOf(view).getVideoPath()).openConnection().getContentType());
             assertEquals(ShadowVideoView.START, shadowOf(view).getCurrentVideoState());
         }
 
