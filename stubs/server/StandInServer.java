@@ -180,6 +180,9 @@ public class StandInServer {
         if (path.length == 2 && name.matches("(add|update|delete)Bookmark")) {
             return reply(exchange, "application/json", register(name, form(exchange)));
         }
+        if (path.length == 3 && name.equals("registrations")) {
+            return reply(exchange, "text/plain", registered(path[2]));
+        }
         if (path.length == 3 && name.equals("AQHIAnimations")) {
             Path clip = Path.of("stubs/server/animations", path[2] + ".mp4");
             if (!Files.isRegularFile(clip)) {
@@ -257,23 +260,36 @@ public class StandInServer {
     }
 
     /**
-     * Adds, updates or deletes this device's registration of a point. An update of a point that
-     * was never added registers it; a delete of one that isn't there leaves nothing to remove.
+     * Adds, updates or deletes this device's registration of a point. An add registers only a point
+     * the device has not registered ("exists" otherwise, changing nothing); an update changes only
+     * a point it has registered ("absent" otherwise, registering nothing); a delete answers
+     * "deleted" when it removed the point's registration, "absent" when there was none.
      */
     static String register(String action, Map<String, String> form) {
         String device = Objects.requireNonNull(form.get("device_id"), "device_id");
         String point = Double.parseDouble(form.get("cur_lat")) + "," + Double.parseDouble(form.get("cur_lon"));
         synchronized (registrations) {
             Map<String, String> points = registrations.computeIfAbsent(device, d -> new HashMap<>());
+            boolean held = points.containsKey(point);
             String status;
             if (action.equals("deleteBookmark")) {
                 status = points.remove(point) != null ? "deleted" : "absent";
+            } else if (action.equals("addBookmark") == held) {
+                status = held ? "exists" : "absent";
             } else {
                 Integer threshold = Integer.valueOf(form.get("threshold"));
                 status = points.put(point, threshold + " " + form.get("name")) != null ? "updated" : "added";
             }
             System.out.println(action + " " + device + " " + point + ": " + status + ", " + points.size() + " registered");
             return "{\"status\":\"" + status + "\",\"registrations\":" + points.size() + "}";
+        }
+    }
+
+    /** The device's registrations, one a line: "latitude,longitude threshold name". */
+    static String registered(String device) {
+        synchronized (registrations) {
+            return registrations.getOrDefault(device, Map.of()).entrySet().stream()
+                    .map(e -> e.getKey() + " " + e.getValue() + "\n").collect(Collectors.joining());
         }
     }
 

@@ -169,9 +169,8 @@ public class BookmarkTest {
         edit.findViewById(R.id.edit).performClick();
 
         String device = deviceId(edit);
-        AppFlow.waitUntil(() -> registrations(device) == 1);
+        AppFlow.waitUntil(() -> registrations(device).equals("22.4501,114.1688 9 Home\n"));
         AppFlow.waitUntil(edit::isFinishing);
-        assertTrue(unregister(device, "22.4501", "114.1688").contains("\"deleted\""));
         Bookmark saved = Utils.getBookmark(main).get(1);
         assertEquals(9, saved.getThreshold());
         assertTrue(saved.getNotified());
@@ -230,22 +229,23 @@ public class BookmarkTest {
     public void eachSwitchChangeSendsItsRequestAndDeleteUnregisters() {
         MainActivity main = AppFlow.startApp(22.3, 114.17);
         String device = deviceId(main);
-        // On to on updates the registration; the stand-in registers a point it did not have yet.
-        edit(main, true, true, R.id.edit);
-        AppFlow.waitUntil(() -> registrations(device) == 1);
-        // On to off unregisters it.
-        edit(main, true, false, R.id.edit);
-        AppFlow.waitUntil(() -> registrations(device) == 0);
+        // Off to on adds the registration, on to on updates it, on to off unregisters it.
+        edit(main, false, true, 7, R.id.edit);
+        AppFlow.waitUntil(() -> registrations(device).equals("22.3,114.17 7 Home\n"));
+        edit(main, true, true, 4, R.id.edit);
+        AppFlow.waitUntil(() -> registrations(device).equals("22.3,114.17 4 Home\n"));
+        edit(main, true, false, 4, R.id.edit);
+        AppFlow.waitUntil(() -> registrations(device).isEmpty());
         // Off to off sends nothing.
         fetch("addBookmark", "cur_lat", "22.3", "cur_lon", "114.17", "device_id", device, "device_type", "1",
                 "threshold", "7", "name", "Home");
-        edit(main, false, false, R.id.edit);
+        edit(main, false, false, 2, R.id.edit);
         long later = System.currentTimeMillis() + 1000;
         AppFlow.waitUntil(() -> System.currentTimeMillis() > later);
-        assertEquals(1, registrations(device));
+        assertEquals("22.3,114.17 7 Home\n", registrations(device));
         // Delete removes the bookmark and unregisters it.
-        edit(main, true, true, R.id.delete);
-        AppFlow.waitUntil(() -> registrations(device) == 0);
+        edit(main, true, true, 7, R.id.delete);
+        AppFlow.waitUntil(() -> registrations(device).isEmpty());
         assertTrue(Utils.getBookmark(main).isEmpty());
     }
 
@@ -259,10 +259,10 @@ public class BookmarkTest {
         Utils.saveBookmark(context, list);
     }
 
-    /** Saves one bookmark with that flag, opens its editor from the list, sets the switch, presses the button. */
-    private static void edit(MainActivity main, boolean notified, boolean notify, int button) {
+    /** Saves one bookmark with that flag and threshold, opens its editor, sets the switch, presses the button. */
+    private static void edit(MainActivity main, boolean notified, boolean notify, int threshold, int button) {
         ArrayList<Bookmark> saved = new ArrayList<>();
-        saved.add(new Bookmark(114.17, 22.3, "Home", -1, -1, -1, -1, -1, 7, notified));
+        saved.add(new Bookmark(114.17, 22.3, "Home", -1, -1, -1, -1, -1, threshold, notified));
         Utils.saveBookmark(main, saved);
         AppFlow.clickNavigation(main, R.string.nav_bookmark);
         BookMarkActivity list = AppFlow.open(main, BookMarkActivity.class);
@@ -383,13 +383,9 @@ public class BookmarkTest {
         return token[0];
     }
 
-    /** How many points the stand-in server keeps registered for the device. */
-    private static int registrations(String device) {
-        return Integer.parseInt(unregister(device, "0", "0").replaceAll(".*\"registrations\":(\\d+).*", "$1"));
-    }
-
-    private static String unregister(String device, String latitude, String longitude) {
-        return fetch("deleteBookmark", "cur_lat", latitude, "cur_lon", longitude, "device_id", device, "device_type", "1");
+    /** The stand-in server's registrations of the device, a line each: "latitude,longitude threshold name". */
+    private static String registrations(String device) {
+        return fetch("registrations/" + device);
     }
 
     /** Volley's cache in the app's cache folder answers the list's next request with this reply. */
