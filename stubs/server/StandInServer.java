@@ -8,7 +8,8 @@
  * PM2.5, PM10 and SO2 at a point (busier near the urban centres, NO2 peaking at rush hours, O3 in
  * the afternoon, all swayed by a slow weather cycle); each pollutant's added health risk follows
  * from its concentration, their sum is the health risk ER (%) and the AQHI is ER's band (1..11,
- * 11 shown by the app as 10+). Bookmark registrations are kept in memory per device.
+ * 11 shown by the app as 10+). Bookmark registrations are kept in memory per device. The
+ * pollutant animations are placeholder clips from stubs/server/animations/, one solid colour each.
  *
  * Run from the project root: java stubs/server/StandInServer.java
  * It prints "ready" once both ports listen.
@@ -28,6 +29,8 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.KeyStore;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
@@ -178,6 +181,17 @@ public class StandInServer {
         if (path.length == 2 && name.matches("(add|update|delete)Bookmark")) {
             return reply(exchange, "application/json", register(name, form(exchange)));
         }
+        if (path.length == 3 && name.equals("registrations")) {
+            return reply(exchange, "text/plain", registered(path[2]));
+        }
+        if (path.length == 3 && name.equals("AQHIAnimations")) {
+            Path clip = Path.of("stubs/server/animations", path[2] + ".mp4");
+            if (!Files.isRegularFile(clip)) {
+                throw new NotFound();
+            }
+            exchange.getResponseHeaders().set("Content-Type", "video/mp4");
+            return Files.readAllBytes(clip);
+        }
         if (raw.equals("/maps/api/geocode/json")) {
             return reply(exchange, "application/json", geocode(exchange.getRequestURI().getQuery()));
         }
@@ -247,23 +261,36 @@ public class StandInServer {
     }
 
     /**
-     * Adds, updates or deletes this device's registration of a point. An update of a point that
-     * was never added registers it; a delete of one that isn't there leaves nothing to remove.
+     * Adds, updates or deletes this device's registration of a point. An add registers only a point
+     * the device has not registered ("exists" otherwise, changing nothing); an update changes only
+     * a point it has registered ("absent" otherwise, registering nothing); a delete answers
+     * "deleted" when it removed the point's registration, "absent" when there was none.
      */
     static String register(String action, Map<String, String> form) {
         String device = Objects.requireNonNull(form.get("device_id"), "device_id");
         String point = Double.parseDouble(form.get("cur_lat")) + "," + Double.parseDouble(form.get("cur_lon"));
         synchronized (registrations) {
             Map<String, String> points = registrations.computeIfAbsent(device, d -> new HashMap<>());
+            boolean held = points.containsKey(point);
             String status;
             if (action.equals("deleteBookmark")) {
                 status = points.remove(point) != null ? "deleted" : "absent";
+            } else if (action.equals("addBookmark") == held) {
+                status = held ? "exists" : "absent";
             } else {
                 Integer threshold = Integer.valueOf(form.get("threshold"));
                 status = points.put(point, threshold + " " + form.get("name")) != null ? "updated" : "added";
             }
             System.out.println(action + " " + device + " " + point + ": " + status + ", " + points.size() + " registered");
             return "{\"status\":\"" + status + "\",\"registrations\":" + points.size() + "}";
+        }
+    }
+
+    /** The device's registrations, one a line: "latitude,longitude threshold name". */
+    static String registered(String device) {
+        synchronized (registrations) {
+            return registrations.getOrDefault(device, Map.of()).entrySet().stream()
+                    .map(e -> e.getKey() + " " + e.getValue() + "\n").collect(Collectors.joining());
         }
     }
 
