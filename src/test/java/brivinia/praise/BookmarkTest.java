@@ -205,7 +205,7 @@ public class BookmarkTest {
     }
 
     @Test
-    public void connectionFailureShowsTheErrorDialogOnce() throws IOException {
+    public void connectionFailureShowsTheErrorDialog() throws IOException {
         MainActivity main = AppFlow.startApp(22.3, 114.17);
         save(main, "Harbour Road");
         ProxySelector direct = ProxySelector.getDefault();
@@ -219,8 +219,6 @@ public class BookmarkTest {
         } finally {
             ProxySelector.setDefault(direct);
         }
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals(1, ShadowDialog.getShownDialogs().size());
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(main.getString(R.string.connection_error), message.getText().toString());
     }

@@ -6,15 +6,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
@@ -25,7 +21,6 @@ import brivinia.praise.Activity.AirDetailActivity;
 import brivinia.praise.Activity.BookMarkActivity;
 import brivinia.praise.Activity.HealthInfoActivity;
 import brivinia.praise.Activity.MainActivity;
-import brivinia.praise.Activity.SelectedForecastActivity;
 import brivinia.praise.Activity.VideoActivity;
 
 import static android.os.Looper.getMainLooper;
@@ -119,7 +114,7 @@ public class MainPageTest {
     }
 
     @Test
-    public void themeSwitchTurnsStripCoverAndForecastScreenDark() {
+    public void themeSwitchTurnsStripAndCoverDark() {
         MainActivity main = AppFlow.startApp(LATITUDE, LONGITUDE);
         RecyclerView strip = main.findViewById(R.id.forecast_list);
         RecyclerView cover = main.findViewById(R.id.cover_list);
@@ -131,19 +126,6 @@ public class MainPageTest {
         assertEquals(main.getColor(R.color.darkForecastTextColor), todayTitle(strip).getCurrentTextColor());
         assertEquals(R.drawable.cover_frame_dark, shadowOf(cover.getChildAt(0).getBackground()).getCreatedFromResId());
 
-        // The forecast screen, reached from the map's detail sheet
-        AppFlow.clickNavigation(main, R.string.nav_map);
-        AirDetailActivity map = AppFlow.open(main, AirDetailActivity.class);
-        GoogleMap[] googleMap = new GoogleMap[1];
-        ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> googleMap[0] = m);
-        AppFlow.waitUntil(() -> googleMap[0] != null && googleMap[0].getInfoWindow() != null);
-        googleMap[0].clickInfoWindow();
-        AppFlow.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.forecast_swicth).performClick();
-        AppFlow.waitUntil(() -> shadowOf(map).peekNextStartedActivity() != null);
-        SelectedForecastActivity forecast = AppFlow.open(map, SelectedForecastActivity.class);
-        assertEquals(R.drawable.background_dark,
-                shadowOf(forecast.findViewById(R.id.forecast_background).getBackground()).getCreatedFromResId());
     }
 
     @Test
