@@ -21,13 +21,14 @@ import com.github.mikephil.charting.utils.ViewPortHandler;
  * Stands in for the charting library's chart view base (the library is not served): keeps the
  * data, the x axis, the left and right y axes, the legend and the description, lays them out on
  * new data and on each draw, and draws axes, limit lines, data, borders and legend plainly.
+ * getData() is kept for the tests, which read the drawn data from it.
  */
 public abstract class Chart<T extends ChartData<?>> extends View {
 
     protected T mData;
     protected XAxis mXAxis = new XAxis();
-    protected YAxis mAxisLeft = new YAxis(YAxis.AxisDependency.LEFT);
-    protected YAxis mAxisRight = new YAxis(YAxis.AxisDependency.RIGHT);
+    protected YAxis mAxisLeft = new YAxis();
+    protected YAxis mAxisRight = new YAxis();
     protected Legend mLegend = new Legend();
     protected Description mDescription = new Description();
     protected ViewPortHandler mViewPortHandler = new ViewPortHandler();
@@ -35,8 +36,6 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     protected XAxisRenderer mXAxisRenderer = new XAxisRenderer(mViewPortHandler, mXAxis, mTransformer);
     protected Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     protected float mDensity;
-    /** Kept only: this chart has no touch gestures. */
-    private boolean mTouchEnabled = true;
     private boolean mDrawBorders = false;
 
     public Chart(Context context, AttributeSet attrs) {
@@ -87,8 +86,8 @@ public abstract class Chart<T extends ChartData<?>> extends View {
         mXAxisRenderer = renderer;
     }
 
+    /** This chart has no touch gestures, so there is nothing to turn on or off. */
     public void setTouchEnabled(boolean enabled) {
-        mTouchEnabled = enabled;
     }
 
     public void setDrawBorders(boolean enabled) {
@@ -111,10 +110,8 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     protected void calculate() {
         float text = 10f * mDensity;
         float top = text * 0.5f, bottom = text * 0.5f;
-        if (mXAxis.isEnabled() && mXAxis.getPosition() == XAxis.XAxisPosition.BOTTOM)
+        if (mXAxis.isEnabled())
             bottom += text * 1.5f;
-        else if (mXAxis.isEnabled())
-            top += text * 1.5f;
         if (mLegend.getEntries().length > 0)
             bottom += text * 1.8f;
         mViewPortHandler.setChartDimens(getWidth(), getHeight(),

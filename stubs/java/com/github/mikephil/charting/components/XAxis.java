@@ -2,21 +2,15 @@ package com.github.mikephil.charting.components;
 
 /**
  * Stands in for the charting library's XAxis (the library is not served): the horizontal axis,
- * with its labels drawn below or above the chart.
+ * with its labels drawn below the chart.
  */
 public class XAxis extends AxisBase {
 
     public enum XAxisPosition {
-        TOP, BOTTOM
+        BOTTOM
     }
 
-    private XAxisPosition mPosition = XAxisPosition.TOP;
-
+    /** Below the chart is the one position there is, so there is nothing to keep. */
     public void setPosition(XAxisPosition position) {
-        mPosition = position;
-    }
-
-    public XAxisPosition getPosition() {
-        return mPosition;
     }
 }

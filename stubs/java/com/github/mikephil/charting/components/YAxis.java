@@ -6,17 +6,7 @@ package com.github.mikephil.charting.components;
  */
 public class YAxis extends AxisBase {
 
+    /** The type of Chart.getTransformer's argument, which the app gives as null. */
     public enum AxisDependency {
-        LEFT, RIGHT
-    }
-
-    private AxisDependency mDependency;
-
-    public YAxis(AxisDependency dependency) {
-        mDependency = dependency;
-    }
-
-    public AxisDependency getAxisDependency() {
-        return mDependency;
     }
 }

@@ -43,16 +43,14 @@ public class XAxisRenderer {
         mXAxis.mEntryCount = count;
     }
 
-    /** Draws the label of each entry inside the axis' range, below or above the content. */
+    /** Draws the label of each entry inside the axis' range, below the content. */
     public void renderAxisLabels(Canvas c) {
         if (!mXAxis.isEnabled())
             return;
         mPaint.setColor(Color.BLACK);
         mPaint.setTextSize(10f * mDensity);
         mPaint.setTextAlign(Paint.Align.CENTER);
-        float y = mXAxis.getPosition() == XAxis.XAxisPosition.BOTTOM
-                ? mViewPortHandler.contentBottom() + mPaint.getTextSize() * 1.2f
-                : mViewPortHandler.contentTop() - mPaint.getTextSize() * 0.4f;
+        float y = mViewPortHandler.contentBottom() + mPaint.getTextSize() * 1.2f;
         for (int i = 0; i < mXAxis.mEntryCount; i++) {
             if (inRange(mXAxis.mEntries[i]))
                 c.drawText(mXAxis.getFormattedLabel(i), mTrans.pixelX(mXAxis.mEntries[i]), y, mPaint);

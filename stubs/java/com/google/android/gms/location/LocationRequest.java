@@ -2,14 +2,13 @@ package com.google.android.gms.location;
 
 /**
  * Stands in for the location library's LocationRequest: how often and how precisely fixes are
- * wanted.
+ * wanted. LocationManager takes no fastest interval, so that is not kept.
  */
 public class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
     long interval;
-    long fastestInterval;
     int priority;
 
     public static LocationRequest create() {
@@ -22,7 +21,6 @@ public class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        fastestInterval = millis;
         return this;
     }
 

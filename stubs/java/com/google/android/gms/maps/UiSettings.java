@@ -1,13 +1,11 @@
 package com.google.android.gms.maps;
 
 /**
- * Stands in for the map library's UiSettings: which controls the map shows.
+ * Stands in for the map library's UiSettings: which controls the map shows. The plain map draws
+ * no controls, so there is nothing to keep.
  */
 public class UiSettings {
 
-    private boolean myLocationButtonEnabled = true;
-
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
     }
 }

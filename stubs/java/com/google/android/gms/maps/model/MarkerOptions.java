@@ -1,13 +1,12 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Stands in for the map library's MarkerOptions: where a new marker goes and whether it may be
- * dragged.
+ * Stands in for the map library's MarkerOptions: where a new marker goes. The map has no drag
+ * gesture, so whether a marker may be dragged is not kept.
  */
 public class MarkerOptions {
 
     LatLng position;
-    boolean draggable;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -15,7 +14,6 @@ public class MarkerOptions {
     }
 
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 }
