@@ -40,7 +40,6 @@ public class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
     private CameraPosition animationTarget;
-    private boolean myLocationEnabled;
     private Marker infoWindowMarker;
     private View infoWindow;
     private boolean infoWindowFramed;
@@ -49,7 +48,6 @@ public class GoogleMap {
     private OnInfoWindowClickListener onInfoWindowClickListener;
     private OnMapClickListener onMapClickListener;
     private OnMarkerClickListener onMarkerClickListener;
-    private OnMarkerDragListener onMarkerDragListener;
     private OnCameraMoveListener onCameraMoveListener;
     private OnCameraIdleListener onCameraIdleListener;
 
@@ -144,8 +142,8 @@ public class GoogleMap {
         onMarkerClickListener = listener;
     }
 
+    /** The plain map has no drags: markers stay where the app puts them. */
     public void setOnMarkerDragListener(OnMarkerDragListener listener) {
-        onMarkerDragListener = listener;
     }
 
     public void setOnCameraMoveListener(OnCameraMoveListener listener) {
@@ -156,13 +154,12 @@ public class GoogleMap {
         onCameraIdleListener = listener;
     }
 
-    /** The own-location layer needs a location permission, as on a device. */
+    /** The own-location layer needs a location permission, as on a device; the plain map does not draw it. */
     public void setMyLocationEnabled(boolean enabled) {
         if (view.getContext().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && view.getContext().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             throw new SecurityException("my location requires ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
         }
-        myLocationEnabled = enabled;
     }
 
     public UiSettings getUiSettings() {
