@@ -264,7 +264,7 @@ public class StandInServer {
      * Adds, updates or deletes this device's registration of a point. An add registers only a point
      * the device has not registered ("exists" otherwise, changing nothing); an update changes only
      * a point it has registered ("absent" otherwise, registering nothing); a delete answers
-     * "deleted" when it removed the point's registration, "absent" when there was none.
+     * "deleted" with the registration it removed (threshold and name), "absent" when there was none.
      */
     static String register(String action, Map<String, String> form) {
         String device = Objects.requireNonNull(form.get("device_id"), "device_id");
@@ -273,8 +273,10 @@ public class StandInServer {
             Map<String, String> points = registrations.computeIfAbsent(device, d -> new HashMap<>());
             boolean held = points.containsKey(point);
             String status;
+            String removed = null;
             if (action.equals("deleteBookmark")) {
-                status = points.remove(point) != null ? "deleted" : "absent";
+                removed = points.remove(point);
+                status = removed != null ? "deleted" : "absent";
             } else if (action.equals("addBookmark") == held) {
                 status = held ? "exists" : "absent";
             } else {
@@ -282,7 +284,8 @@ public class StandInServer {
                 status = points.put(point, threshold + " " + form.get("name")) != null ? "updated" : "added";
             }
             System.out.println(action + " " + device + " " + point + ": " + status + ", " + points.size() + " registered");
-            return "{\"status\":\"" + status + "\",\"registrations\":" + points.size() + "}";
+            return "{\"status\":\"" + status + "\",\"registrations\":" + points.size() + (removed == null ? ""
+                    : ",\"removed\":\"" + removed.replace("\\", "\\\\").replace("\"", "\\\"") + "\"") + "}";
         }
     }
 
