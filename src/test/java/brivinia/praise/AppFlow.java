@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -66,10 +68,24 @@ public final class AppFlow {
      * Builds and shows the activity that the given one started last.
      */
     public static <T extends Activity> T open(Activity from, Class<T> type) {
+        return openController(from, type).get();
+    }
+
+    /**
+     * Builds and shows the activity that the given one started last; returns its controller.
+     */
+    public static <T extends Activity> ActivityController<T> openController(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /**
+     * The live worker threads of the app's request queues.
+     */
+    public static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     /**

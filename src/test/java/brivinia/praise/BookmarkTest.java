@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.android.volley.Cache;
 import com.android.volley.Request;
-import com.android.volley.toolbox.DiskBasedCache;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
@@ -56,6 +54,7 @@ import brivinia.praise.util.Utils;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,19 +68,23 @@ public class BookmarkTest {
     private static final ZoneId HONG_KONG = ZoneId.of("GMT+8");
     private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyyMMddHH");
     private static final String SERVER = "http://127.0.0.1:5075/";
+    private static final String LIST_REQUEST = Request.Method.POST + "-http://aqhi-server.example:5075/BookmarkAQHIListForecastJson";
 
     @Test
     public void listShowsEachBookmarkWithItsRangesForTodayAndTomorrow() throws InterruptedException {
         awayFromHourChange();
         MainActivity main = AppFlow.startApp(22.3, 114.17);
         AppFlow.clickNavigation(main, R.string.nav_bookmark);
-        BookMarkActivity empty = AppFlow.open(main, BookMarkActivity.class);
+        ActivityController<BookMarkActivity> screen = AppFlow.openController(main, BookMarkActivity.class);
+        BookMarkActivity empty = screen.get();
         assertEquals(View.VISIBLE, empty.findViewById(R.id.tips).getVisibility());
         assertEquals(View.GONE, empty.findViewById(R.id.bookmark_list).getVisibility());
 
+        // Bookmarks added meanwhile show when the screen comes back.
         save(main, "Harbour Road", "Tai Po Road");
-        AppFlow.clickNavigation(main, R.string.nav_bookmark);
-        BookMarkActivity list = AppFlow.open(main, BookMarkActivity.class);
+        screen.pause().stop().restart().start().resume();
+        shadowOf(getMainLooper()).idle();
+        BookMarkActivity list = screen.visible().get();
         waitForNumbers(list);
         String reply = fetch("BookmarkAQHIListForecastJson", "lats", "[22.2801,22.4501]", "lons", "[114.1723,114.1688]",
                 "time", hour().format(STAMP));
@@ -89,6 +92,20 @@ public class BookmarkTest {
         assertEquals(2, rows.length);
         assertRow(list, 0, "Harbour Road", rows[0]);
         assertRow(list, 1, "Tai Po Road", rows[1]);
+
+        // Later requests, the list's and a row's, start no more worker threads.
+        long threads = AppFlow.requestThreads();
+        screen.pause().stop().restart().start().resume();
+        row(list, 0).findViewById(R.id.forecast_detail).performClick();
+        AppFlow.waitUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
+        assertEquals(threads, AppFlow.requestThreads());
+
+        // Rows bound again to bookmarks with no reading show none.
+        ((BookmarkAdapter2) ((RecyclerView) list.findViewById(R.id.bookmark_list)).getAdapter()).update(Utils.getBookmark(list));
+        shadowOf(getMainLooper()).idle();
+        assertEquals("-", ((TextView) row(list, 0).findViewById(R.id.aqhi_num)).getText().toString());
+        assertEquals("", ((TextView) row(list, 1).findViewById(R.id.forecast_tomorrow_max)).getText().toString());
+        assertEquals(list.getColor(R.color.black), ((TextView) row(list, 1).findViewById(R.id.forecast_today_min)).getCurrentTextColor());
     }
 
     @Test
@@ -199,6 +216,7 @@ public class BookmarkTest {
         AppFlow.clickNavigation(main, R.string.nav_bookmark);
         BookMarkActivity list = AppFlow.open(main, BookMarkActivity.class);
         waitForNumbers(list);
+        Utils.getRequestQueue(main).getCache().remove(LIST_REQUEST);
         assertEquals(Arrays.asList("Harbour Road", "Ferry Street"), labels(list));
         assertRow(list, 0, "Harbour Road", first);
         assertRow(list, 1, "Ferry Street", third);
@@ -247,6 +265,29 @@ public class BookmarkTest {
         assertTrue(Utils.getBookmark(main).isEmpty());
     }
 
+    @Test
+    public void aServerErrorIsShownAndOnlyDoneSendsAgain() {
+        MainActivity main = AppFlow.startApp(22.3, 114.17);
+        String device = deviceId(main);
+        EditBookMarkActivity add = edit(main, false, true, 7, 0);
+        StandInServerProcess.failEveryRequest();
+        add.findViewById(R.id.edit).performClick();
+        AppFlow.waitUntil(() -> ShadowDialog.getShownDialogs().size() == 1 && add.findViewById(R.id.edit).isEnabled());
+        StandInServerProcess.start();
+        add.findViewById(R.id.edit).performClick();
+        AppFlow.waitUntil(() -> registrations(device).equals("22.3,114.17 7 Home\n"));
+
+        // A failed delete is shown; the bookmark is gone, so nothing can be sent for it again.
+        EditBookMarkActivity delete = edit(main, true, true, 7, 0);
+        StandInServerProcess.failEveryRequest();
+        delete.findViewById(R.id.delete).performClick();
+        AppFlow.waitUntil(() -> ShadowDialog.getShownDialogs().size() == 2);
+        StandInServerProcess.start();
+        assertFalse(delete.findViewById(R.id.edit).isEnabled());
+        assertFalse(delete.findViewById(R.id.delete).isEnabled());
+        assertTrue(Utils.getBookmark(main).isEmpty());
+    }
+
     /** Saves bookmarks as the map's sheet does, at fixed points in list order. */
     private static void save(Context context, String... names) {
         double[][] points = {{22.2801, 114.1723}, {22.4501, 114.1688}, {22.3001, 114.1701}};
@@ -257,20 +298,27 @@ public class BookmarkTest {
         Utils.saveBookmark(context, list);
     }
 
-    /** Saves one bookmark with that flag and threshold, opens its editor, sets the switch, presses the button. */
-    private static void edit(MainActivity main, boolean notified, boolean notify, int threshold, int button) {
+    /**
+     * Saves one bookmark with that flag and threshold, opens its editor once the list shows its
+     * numbers, sets the switch, presses the button (none for 0); returns the editor.
+     */
+    private static EditBookMarkActivity edit(MainActivity main, boolean notified, boolean notify, int threshold, int button) {
         ArrayList<Bookmark> saved = new ArrayList<>();
         saved.add(new Bookmark(114.17, 22.3, "Home", -1, -1, -1, -1, -1, threshold, notified));
         Utils.saveBookmark(main, saved);
         AppFlow.clickNavigation(main, R.string.nav_bookmark);
         BookMarkActivity list = AppFlow.open(main, BookMarkActivity.class);
+        waitForNumbers(list);
         row(list, 0).findViewById(R.id.edit_bookmark).performClick();
         EditBookMarkActivity edit = AppFlow.open(list, EditBookMarkActivity.class);
         SwitchCompat notification = edit.findViewById(R.id.notification_switch);
         if (notification.isChecked() != notify) {
             notification.performClick();
         }
-        edit.findViewById(button).performClick();
+        if (button != 0) {
+            edit.findViewById(button).performClick();
+        }
+        return edit;
     }
 
     /**
@@ -386,17 +434,16 @@ public class BookmarkTest {
         return fetch("registrations/" + device);
     }
 
-    /** Volley's cache in the app's cache folder answers the list's next request with this reply. */
+    /** The app's request cache answers the list's requests with this reply, until removed. */
     private static void answerListFromCache(Context context, String reply) {
-        DiskBasedCache cache = new DiskBasedCache(new File(context.getCacheDir(), "volley"));
-        cache.initialize();
+        Cache cache = Utils.getRequestQueue(context).getCache();
         Cache.Entry entry = new Cache.Entry();
         entry.data = reply.getBytes(StandardCharsets.UTF_8);
         entry.ttl = Long.MAX_VALUE;
         entry.softTtl = Long.MAX_VALUE;
         entry.responseHeaders = new HashMap<>();
         entry.allResponseHeaders = new ArrayList<>();
-        cache.put(Request.Method.POST + "-http://aqhi-server.example:5075/BookmarkAQHIListForecastJson", entry);
+        cache.put(LIST_REQUEST, entry);
     }
 
     /** Asks the stand-in server directly: a GET, or a POST of the given form fields (plain characters). */

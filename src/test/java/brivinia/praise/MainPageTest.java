@@ -11,6 +11,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
@@ -114,10 +115,13 @@ public class MainPageTest {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi")
     public void themeSwitchTurnsStripAndCoverDark() {
         MainActivity main = AppFlow.startApp(LATITUDE, LONGITUDE);
         RecyclerView strip = main.findViewById(R.id.forecast_list);
         RecyclerView cover = main.findViewById(R.id.cover_list);
+        // The day titles keep their dimension's size at any density.
+        assertEquals(main.getResources().getDimension(R.dimen.forecast_text_today), todayTitle(strip).getTextSize(), 0.01f);
         assertEquals(main.getColor(R.color.forecastSelect), todayTitle(strip).getCurrentTextColor());
         assertEquals(R.drawable.cover_frame_light, shadowOf(cover.getChildAt(0).getBackground()).getCreatedFromResId());
 

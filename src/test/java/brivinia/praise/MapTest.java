@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -35,12 +36,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
@@ -89,13 +92,26 @@ public class MapTest {
 
     @Test
     public void openingSelectsThePointAndACameraMoveSelectsTheNewCentre() throws Exception {
-        AirDetailActivity map = openMap();
+        MainActivity main = AppFlow.startApp(START.latitude, START.longitude);
+        AppFlow.clickNavigation(main, R.string.nav_map);
+        ActivityController<AirDetailActivity> screen = AppFlow.openController(main, AirDetailActivity.class);
+        AirDetailActivity map = screen.get();
         GoogleMap m = map(map);
         assertSelected(map, m, START, 0);
+        long threads = AppFlow.requestThreads();
         LatLng moved = new LatLng(22.38, 114.19);
         m.moveCamera(CameraUpdateFactory.newLatLngZoom(moved, 16));
         assertSelected(map, m, moved, 0);
         assertEquals(1, m.getMarkers().size());
+
+        // The move's requests start no more worker threads; closed, the map's clock stops.
+        assertEquals(threads, AppFlow.requestThreads());
+        screen.pause().stop().destroy();
+        Field clock = AirDetailActivity.class.getDeclaredField("Up_Time");
+        Field tick = AirDetailActivity.class.getDeclaredField("update_time");
+        clock.setAccessible(true);
+        tick.setAccessible(true);
+        assertFalse(((Handler) clock.get(map)).hasCallbacks((Runnable) tick.get(map)));
     }
 
     @Test

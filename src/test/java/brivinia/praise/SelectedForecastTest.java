@@ -243,6 +243,12 @@ public class SelectedForecastTest {
         BarDataSet bars = ((BarChart) screen.findViewById(R.id.AQHIChart)).getData().getDataSets().get(0);
         assertEquals(3, bars.getEntryCount());
         assertEquals(1, bars.getEntryForIndex(0).getX(), 0);
+
+        // Without the SO2 contribution the risk chart stays empty and the others are drawn.
+        share[4] = null;
+        SelectedForecastActivity partial = crafted(new double[]{1, 2, 3, 4}, 1, share, 1);
+        assertTrue(((LineChart) partial.findViewById(R.id.RiskChart)).getData().getDataSets().isEmpty());
+        assertEquals(3, ((LineChart) partial.findViewById(R.id.SO2Chart)).getData().getDataSets().get(0).getEntryCount());
     }
 
     /**
@@ -264,7 +270,8 @@ public class SelectedForecastTest {
 
     /**
      * The screen built with a forecast of the given AQHI values, health risk and every pollutant
-     * at level, and the given contributions (NO2, O3, PM2.5, PM10, SO2; empty for all at level).
+     * at level, and the given contributions (NO2, O3, PM2.5, PM10, SO2; empty for all at level,
+     * null for none).
      */
     private static SelectedForecastActivity crafted(double[] aqhi, double level, double[][] share, int startTime) throws Exception {
         JSONObject forecast = new JSONObject();
@@ -277,7 +284,9 @@ public class SelectedForecastTest {
         JSONObject contribution = new JSONObject();
         for (int k = 0; k < POLLUTANTS.length; k++) {
             forecast.put(POLLUTANTS[k], flat);
-            contribution.put("AQHI" + POLLUTANTS[k], share[k].length == 0 ? flat : new JSONArray(share[k]));
+            if (share[k] != null) {
+                contribution.put("AQHI" + POLLUTANTS[k], share[k].length == 0 ? flat : new JSONArray(share[k]));
+            }
         }
         forecast.put("contribution", contribution);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectedForecastActivity.class)

@@ -57,6 +57,7 @@ public class ServicesTest {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> posted = shadowOf(manager).getAllNotifications();
         assertEquals(2, posted.size());
+        assertEquals(1, manager.getNotificationChannels().size());
         for (Notification notification : posted) {
             assertEquals("Mong Kok" + app.getString(R.string.notification_part1) + "7" + app.getString(R.string.notification_part2),
                     notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());

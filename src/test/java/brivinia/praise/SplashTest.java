@@ -30,6 +30,7 @@ import java.time.Duration;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import brivinia.praise.Activity.MainActivity;
 import brivinia.praise.Activity.SplashActivity;
@@ -132,6 +133,27 @@ public class SplashTest {
         StandInServerProcess.start();
         AppFlow.waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
         AppFlow.open(splash, MainActivity.class);
+    }
+
+    @Test
+    public void serverErrorIsRetriedWithTheErrorShownAndClosingTheScreenEndsTheRetries() {
+        AtomicInteger answered = StandInServerProcess.failEveryRequest();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        AppFlow.giveFix(22.3193, 114.1694);
+        AppFlow.waitUntil(() -> ShadowDialog.getLatestDialog() != null && answered.get() >= 3);
+        assertEquals(controller.get().getString(R.string.connection_error),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+
+        controller.pause().stop().destroy();
+        sleep(500);
+        int atClose = answered.get();
+        for (int i = 0; i < 30; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+            sleep(20);
+        }
+        assertEquals(atClose, answered.get());
+        StandInServerProcess.start();
     }
 
     /** The forecast the server gives for the point at the current hour (GMT+8). */

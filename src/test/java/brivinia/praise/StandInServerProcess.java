@@ -1,11 +1,14 @@
 package brivinia.praise;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.file.Paths;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Runs the stand-in server (stubs/server/StandInServer.java) as its own process for the tests: a
@@ -16,12 +19,17 @@ public class StandInServerProcess {
 
     private static Process process;
     private static boolean hooked;
+    private static HttpServer failing;
 
     /**
      * Starts the server and waits until it is ready, unless something already answers on
      * 127.0.0.1:5075.
      */
     public static synchronized void start() {
+        if (failing != null) {
+            failing.stop(0);
+            failing = null;
+        }
         if (answers()) {
             return;
         }
@@ -59,6 +67,27 @@ public class StandInServerProcess {
             }
             process = null;
         }
+    }
+
+    /**
+     * Stops the server and answers every request on 127.0.0.1:5075 with status 500 instead, until
+     * start(); returns the count of requests answered so.
+     */
+    public static synchronized AtomicInteger failEveryRequest() {
+        stop();
+        AtomicInteger answered = new AtomicInteger();
+        try {
+            failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 5075), 0);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        failing.createContext("/", exchange -> {
+            answered.incrementAndGet();
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        return answered;
     }
 
     private static boolean answers() {

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.IOException;
@@ -38,7 +39,8 @@ public class VideoTest {
     public void tabsChooseTheAnimationAndCloseLeaves() throws IOException {
         MainActivity main = AppFlow.startApp(22.3193, 114.1694);
         AppFlow.clickNavigation(main, R.string.nav_animation);
-        VideoActivity video = AppFlow.open(main, VideoActivity.class);
+        ActivityController<VideoActivity> controller = AppFlow.openController(main, VideoActivity.class);
+        VideoActivity video = controller.get();
         LinearLayout tabs = video.findViewById(R.id.options);
         VideoView view = video.findViewById(R.id.video_view);
         assertEquals(7, tabs.getChildCount());
@@ -60,6 +62,12 @@ public class VideoTest {
         Intent about = shadowOf(video).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, about.getAction());
         assertEquals(Uri.parse("http://project-site.example/index.php/about-praise/"), about.getData());
+        // Back from the about page, the chosen tab's animation plays again.
+        view.suspend();
+        controller.pause().stop().restart().start().resume();
+        assertChosen(tabs, 1);
+        assertEquals(ANIMATIONS + "AR", shadowOf(view).getVideoPath());
+        assertEquals(ShadowVideoView.START, shadowOf(view).getCurrentVideoState());
 
         video.findViewById(R.id.video_close).performClick();
         AppFlow.waitUntil(video::isFinishing);

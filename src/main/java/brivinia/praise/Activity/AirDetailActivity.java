@@ -45,7 +45,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.common.api.Status;
@@ -395,6 +394,7 @@ public class AirDetailActivity extends LocationRequestActivity implements OnMapR
     protected void onDestroy(){
         super.onDestroy();
         Log.e("air detail","on destroy");
+        Up_Time.removeCallbacks(update_time);
         if(imageOverlayAll!=null) {
             imageOverlayAll.remove();
             imageOverlayAll = null;
@@ -1708,8 +1708,8 @@ public class AirDetailActivity extends LocationRequestActivity implements OnMapR
 
     Handler Up_Time = new Handler();
     /**
-     * Keeps Time at the current clock, refreshed every second. Requests and labels use Time +
-     * point hours, formatted to the hour in GMT+8.
+     * Keeps Time at the current clock, refreshed every second until onDestroy. Requests and labels
+     * use Time + point hours, formatted to the hour in GMT+8.
      */
     final Runnable update_time = new Runnable() {
         @Override
@@ -1996,11 +1996,11 @@ public class AirDetailActivity extends LocationRequestActivity implements OnMapR
      * errors show a dialog.
      */
     private void getInfoData(){
-        RequestQueue queue = Volley.newRequestQueue(this);
-        // Coordinates use seven decimals, so 22.371742 becomes 22.3717420. %7C in the URL is "|",
-        // asking for street addresses or routes. The language tag has the form language-country,
-        // such as zh-HK.
-        String latlng = String.format("%.7f", latitude) + "," + String.format("%.7f", longitude);
+        RequestQueue queue = Utils.getRequestQueue(this);
+        // Coordinates use seven decimals and a point, so 22.371742 becomes 22.3717420. %7C in the
+        // URL is "|", asking for street addresses or routes. The language tag has the form
+        // language-country, such as zh-HK.
+        String latlng = String.format(Locale.US, "%.7f", latitude) + "," + String.format(Locale.US, "%.7f", longitude);
         String streetUrl = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latlng
                 + "&result_type=street_address%7Croute&key=YOUR_API_KEY&language="
                 + Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry();
@@ -2034,7 +2034,7 @@ public class AirDetailActivity extends LocationRequestActivity implements OnMapR
             }
         });
         // The selected forecast hour in GMT+8, as ten digits in the form yyyyMMddHH.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHH", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHH", Locale.US);
         sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         String time = sdf.format(Time+point*60L*60L*1000L);
         String aqhiUrl = "http://api.example:5075/AQHI/" + latitude + "/" + longitude + "/" + time;
@@ -2066,8 +2066,8 @@ public class AirDetailActivity extends LocationRequestActivity implements OnMapR
     }
 
     private void getAQHIInfo(){
-        RequestQueue queue = Volley.newRequestQueue(this);
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHH", Locale.getDefault());
+        RequestQueue queue = Utils.getRequestQueue(this);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHH", Locale.US);
         sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         String time = sdf.format(Time+point*60L*60L*1000L);
         String url = "http://api.example:5075/InformationForSelectedLocation/" + latitude + "/" + longitude + "/" + time;
@@ -2101,8 +2101,8 @@ public class AirDetailActivity extends LocationRequestActivity implements OnMapR
      * with the selected hour, Time + point.
      */
     private void getForecastInfo(){
-        RequestQueue queue = Volley.newRequestQueue(this);
-        SimpleDateFormat requestFormat = new SimpleDateFormat("yyyyMMddHH", Locale.getDefault());
+        RequestQueue queue = Utils.getRequestQueue(this);
+        SimpleDateFormat requestFormat = new SimpleDateFormat("yyyyMMddHH", Locale.US);
         requestFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         String requestTime = requestFormat.format(Time);
         String url = "http://api.example:5075/forecastInformation/" + latitude + "/" + longitude + "/" + requestTime;
@@ -2143,8 +2143,7 @@ public class AirDetailActivity extends LocationRequestActivity implements OnMapR
 
     /**
      * Values below 0.5 print as "<0.5". The PM10 row shows PM10 minus PM25, matching its PM2.5-10
-     * label. That path parses both values with Integer.parseInt, so both must arrive as integer
-     * strings.
+     * label, rounded to a whole number.
      */
     private void setDetailNum(JSONObject info, String key, TextView view) throws JSONException {
         if(!key.equals("PM10")){
@@ -2159,7 +2158,7 @@ public class AirDetailActivity extends LocationRequestActivity implements OnMapR
             view.setText("<0.5");
         }
         else{
-            view.setText(String.valueOf(Integer.parseInt(info.getString("PM10")) - Integer.parseInt(info.getString("PM25"))));
+            view.setText(String.valueOf(Math.round(Double.valueOf(info.getString("PM10")) - Double.valueOf(info.getString("PM25")))));
         }
     }
 
@@ -2283,7 +2282,7 @@ public class AirDetailActivity extends LocationRequestActivity implements OnMapR
         @Override
         @SuppressLint("SimpleDateFormat")
         public void run() {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHH", Locale.getDefault());
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHH", Locale.US);
             sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
             String time = sdf.format(Time+point*60L*60L*1000L);
             GetContour(time, "hongkongall", 0);
@@ -2294,7 +2293,7 @@ public class AirDetailActivity extends LocationRequestActivity implements OnMapR
         @Override
         @SuppressLint("SimpleDateFormat")
         public void run() {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHH", Locale.getDefault());
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHH", Locale.US);
             sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
             String time = sdf.format(Time+point*60L*60L*1000L);
             GetContour(time, "mid_level1.jpg", 1);
@@ -2305,7 +2304,7 @@ public class AirDetailActivity extends LocationRequestActivity implements OnMapR
         @Override
         @SuppressLint("SimpleDateFormat")
         public void run() {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHH", Locale.getDefault());
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHH", Locale.US);
             sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
             String time = sdf.format(Time+point*60L*60L*1000L);
             GetContour(time, "mid_level2.jpg", 2);
@@ -2316,7 +2315,7 @@ public class AirDetailActivity extends LocationRequestActivity implements OnMapR
         @Override
         @SuppressLint("SimpleDateFormat")
         public void run() {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHH", Locale.getDefault());
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHH", Locale.US);
             sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
             String time = sdf.format(Time+point*60L*60L*1000L);
             GetContour(time, "mid_level3.jpg", 3);
@@ -2327,7 +2326,7 @@ public class AirDetailActivity extends LocationRequestActivity implements OnMapR
         @Override
         @SuppressLint("SimpleDateFormat")
         public void run() {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHH", Locale.getDefault());
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHH", Locale.US);
             sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
             String time = sdf.format(Time+point*60L*60L*1000L);
             GetContour(time, "mid_level4.jpg", 4);
@@ -2338,7 +2337,7 @@ public class AirDetailActivity extends LocationRequestActivity implements OnMapR
         @Override
         @SuppressLint("SimpleDateFormat")
         public void run() {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHH", Locale.getDefault());
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHH", Locale.US);
             sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
             String time = sdf.format(Time+point*60L*60L*1000L);
             GetContour(time, detail_name[0], 5);
@@ -2349,7 +2348,7 @@ public class AirDetailActivity extends LocationRequestActivity implements OnMapR
         @Override
         @SuppressLint("SimpleDateFormat")
         public void run() {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHH", Locale.getDefault());
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHH", Locale.US);
             sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
             String time = sdf.format(Time+point*60L*60L*1000L);
             GetContour(time, detail_name[1], 6);
@@ -2360,7 +2359,7 @@ public class AirDetailActivity extends LocationRequestActivity implements OnMapR
         @Override
         @SuppressLint("SimpleDateFormat")
         public void run() {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHH", Locale.getDefault());
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHH", Locale.US);
             sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
             String time = sdf.format(Time+point*60L*60L*1000L);
             GetContour(time, detail_name[2], 7);
@@ -2371,7 +2370,7 @@ public class AirDetailActivity extends LocationRequestActivity implements OnMapR
         @Override
         @SuppressLint("SimpleDateFormat")
         public void run() {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHH", Locale.getDefault());
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHH", Locale.US);
             sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
             String time = sdf.format(Time+point*60L*60L*1000L);
             GetContour(time, detail_name[3], 8);

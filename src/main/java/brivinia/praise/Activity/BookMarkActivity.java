@@ -22,7 +22,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
 import brivinia.praise.R;
@@ -89,6 +88,8 @@ public class BookMarkActivity extends AppCompatActivity implements BookmarkAdapt
         bookmarkReturnButton.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // One back key only, however often the button is tapped.
+                view.setEnabled(false);
                 //Finish this activity by make the back key
                 new Thread() {
                     // sendKeyDownUpSync cannot run on the main thread, so the back key is injected
@@ -179,6 +180,11 @@ public class BookMarkActivity extends AppCompatActivity implements BookmarkAdapt
         }
         else {
             this.bookmarkListLocal = bookmarkList;
+            // Opened with no bookmarks, the screen has no list yet: it is built again with them.
+            if (bookmarkAdapter == null) {
+                recreate();
+                return;
+            }
 
             //Update the AQHI forecast of the bookmark list
             getBookmarkAQHI();
@@ -208,7 +214,7 @@ public class BookMarkActivity extends AppCompatActivity implements BookmarkAdapt
      */
     public void  getBookmarkAQHI(){
         //Init the http request
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Utils.getRequestQueue(this);
         // Coordinates go out as two parallel arrays in list order; rows in the reply are matched
         // back by index.
         JSONArray latsJson = new JSONArray();
@@ -306,14 +312,13 @@ public class BookMarkActivity extends AppCompatActivity implements BookmarkAdapt
                 params.put("lats", latsJson.toString());
                 params.put("lons", lonsJson.toString());
                 // This gives ten digits from year to hour, always in GMT+8.
-                SimpleDateFormat formatterMin = new SimpleDateFormat("yyyyMMddHH", Locale.getDefault());
+                SimpleDateFormat formatterMin = new SimpleDateFormat("yyyyMMddHH", Locale.US);
                 formatterMin.setTimeZone(TimeZone.getTimeZone("GMT+8"));
                 String dateTimeIn15min = formatterMin.format(new Date().getTime());
                 params.put("time", dateTimeIn15min);
                 return params;
             }
         };
-        // Volley.newRequestQueue builds a new queue on every call.
         queue.add(stringRequest);
     }
 }

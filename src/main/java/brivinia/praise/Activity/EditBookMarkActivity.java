@@ -20,14 +20,11 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
@@ -168,6 +165,8 @@ public class EditBookMarkActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Utils.hideKeyboard(EditBookMarkActivity.this);
+                // One back key only, however often the button is tapped.
+                view.setEnabled(false);
                 new Thread() {
                     public void run() {
                         try {
@@ -298,13 +297,14 @@ public class EditBookMarkActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("bookmark", "error " + error.toString());
-                        if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-                            Content = getResources().getString(R.string.connection_error);
-                            if (!alertFlag) {
-                                Utils.showNormalDialog(Content,normalDialog,"Error");
-                            }
-                            alertFlag = true;
+                        Content = getResources().getString(R.string.connection_error);
+                        if (!alertFlag) {
+                            Utils.showNormalDialog(Content,normalDialog,"Error");
                         }
+                        alertFlag = true;
+                        // Done may send a switched-off notification again. After Delete the
+                        // bookmark is already gone from the saved list, so no button comes back.
+                        done.setEnabled(delete.isEnabled());
                     }
                 }) {
             @Override
@@ -317,7 +317,7 @@ public class EditBookMarkActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(EditBookMarkActivity.this);
+        RequestQueue requestQueue = Utils.getRequestQueue(EditBookMarkActivity.this);
         requestQueue.add(stringRequest);
     }
 
@@ -342,13 +342,13 @@ public class EditBookMarkActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("bookmark", "error " + error.toString());
-                        if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-                            Content = getResources().getString(R.string.connection_error);
-                            if (!alertFlag) {
-                                Utils.showNormalDialog(Content,normalDialog,"Error");
-                            }
-                            alertFlag = true;
+                        Content = getResources().getString(R.string.connection_error);
+                        if (!alertFlag) {
+                            Utils.showNormalDialog(Content,normalDialog,"Error");
                         }
+                        alertFlag = true;
+                        // Done may send the request again.
+                        done.setEnabled(true);
                     }
                 }) {
             @Override
@@ -363,7 +363,7 @@ public class EditBookMarkActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(EditBookMarkActivity.this);
+        RequestQueue requestQueue = Utils.getRequestQueue(EditBookMarkActivity.this);
         requestQueue.add(stringRequest);
     }
 
@@ -389,13 +389,13 @@ public class EditBookMarkActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("bookmark", "error " + error.toString());
-                        if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-                            Content = getResources().getString(R.string.connection_error);
-                            if (!alertFlag) {
-                                Utils.showNormalDialog(Content,normalDialog,"Error");
-                            }
-                            alertFlag = true;
+                        Content = getResources().getString(R.string.connection_error);
+                        if (!alertFlag) {
+                            Utils.showNormalDialog(Content,normalDialog,"Error");
                         }
+                        alertFlag = true;
+                        // Done may send the request again.
+                        done.setEnabled(true);
                     }
                 }) {
             @Override
@@ -410,7 +410,7 @@ public class EditBookMarkActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(EditBookMarkActivity.this);
+        RequestQueue requestQueue = Utils.getRequestQueue(EditBookMarkActivity.this);
         requestQueue.add(stringRequest);
     }
 

@@ -45,6 +45,8 @@ public class HealthAdviceActivity extends AppCompatActivity {
         closeHealth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // One back key only, however often the button is tapped.
+                view.setEnabled(false);
                 new Thread() {
                     public void run() {
                         try {

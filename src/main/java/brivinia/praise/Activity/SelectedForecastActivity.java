@@ -115,6 +115,8 @@ public class SelectedForecastActivity extends AppCompatActivity {
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // One back key only, however often the button is tapped.
+                v.setEnabled(false);
                 // Instrumentation.sendKeyDownUpSync waits until the key event is handled and
                 // cannot be called from the main thread, so it runs on a worker thread.
                 new Thread(){
@@ -518,8 +520,8 @@ public class SelectedForecastActivity extends AppCompatActivity {
 
     /**
      * Draws the health-risk chart as stacked areas of four pollutant contributions read from the
-     * "contribution" JSON. On a parse error the exception is logged, and the maps for the missing
-     * pollutants stay empty.
+     * "contribution" JSON. On a parse error, such as a missing pollutant, the exception is logged
+     * and the chart is left without data.
      */
     public void showRiskData(LineChart chart, String file, int limit){
 
@@ -555,6 +557,7 @@ public class SelectedForecastActivity extends AppCompatActivity {
         } catch (Exception e) {
             Log.e("linechart", "json error: ");
             e.printStackTrace();
+            return;
         }
 
         // stacked total of all contributions

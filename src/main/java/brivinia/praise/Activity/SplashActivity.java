@@ -10,14 +10,11 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 
@@ -102,6 +99,14 @@ public class SplashActivity extends LocationRequestActivity {
         alertFlag = true;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the retries and the request under way.
+        mHandler.removeCallbacksAndMessages(null);
+        Utils.getRequestQueue(this).cancelAll(this);
+    }
+
     /**
      * Passes the chosen coordinates and the raw forecast response on; finish() keeps the splash
      * out of the back stack.
@@ -149,15 +154,14 @@ public class SplashActivity extends LocationRequestActivity {
     private void getForecast() {
         Date date = new Date();
         long timestamp = date.getTime();
-        // The hour key has ten digits (year, month, day, hour) and is taken in GMT+8 whatever the
-        // device zone is.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHH", Locale.getDefault());
+        // The hour key has ten ASCII digits (year, month, day, hour) and is taken in GMT+8
+        // whatever the device zone is.
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHH", Locale.US);
         //Set China timezone
         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         String hour = dateFormat.format(timestamp);
 
-        // A new queue is created on every call, retries included.
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        RequestQueue mQueue = Utils.getRequestQueue(this);
         // Coordinates are written with String.valueOf, so the default position gives
         // ".../22.371742/114.114538/<hour>".
         String url = "http://forecast-server.example:5075/forecastInformation/" + String.valueOf(latitude) + "/" +
@@ -179,26 +183,23 @@ public class SplashActivity extends LocationRequestActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Only timeouts and missing connections retry; any other error leaves the splash
-                // screen waiting.
-                if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-                    // Retry after a delay, showing the error dialog only once
-                    mHandler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            getForecast();
-                        }
-                    },2000);
-                    // Retries repeat every 2000 ms with no limit, and alertFlag is shared with
-                    // onStop.
-                    Content = getResources().getString(R.string.connection_error);
-                    if(!alertFlag){
-                        Utils.showNormalDialog(Content,normalDialog,"Error");
+                // Every error retries after a delay, showing the error dialog only once
+                mHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        getForecast();
                     }
-                    alertFlag = true;
+                },2000);
+                // Retries repeat every 2000 ms until onDestroy, and alertFlag is shared with
+                // onStop.
+                Content = getResources().getString(R.string.connection_error);
+                if(!alertFlag){
+                    Utils.showNormalDialog(Content,normalDialog,"Error");
                 }
+                alertFlag = true;
             }
         });
+        stringRequest.setTag(this);
         mQueue.add(stringRequest);
     }
 }

@@ -58,6 +58,8 @@ public class VideoActivity extends AppCompatActivity {
      * stay in the same order.
      */
     private String[] name = new String[]{"AQHI", "AR", "NO2", "O3", "PM2.5", "PM10", "SO2"};
+    // The highlighted tab, AQHI until another is chosen.
+    private int chosen = 0;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -71,6 +73,8 @@ public class VideoActivity extends AppCompatActivity {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // One back key only, however often the button is tapped.
+                v.setEnabled(false);
                 // Simulate a back key press off the UI thread
                 new Thread() {
                     @Override
@@ -120,6 +124,7 @@ public class VideoActivity extends AppCompatActivity {
                     reset(layoutList, textList);
                     layoutList.get(finalI).setBackgroundColor(getResources().getColor(R.color.holo_blue));
                     textList.get(finalI).setTextColor(getResources().getColor(R.color.white));
+                    chosen = finalI;
                     video.setVideoPath("http://forecast-server.example:5075/AQHIAnimations/" + name[finalI]);
                     video.start();
                 }
@@ -178,8 +183,8 @@ public class VideoActivity extends AppCompatActivity {
 
     @Override
     protected void onStart() {
-        // Every start plays the AQHI animation, which is the tab highlighted by setLayout.
-        video.setVideoPath("http://forecast-server.example:5075/AQHIAnimations/" + "AQHI");
+        // Every start plays the animation of the highlighted tab.
+        video.setVideoPath("http://forecast-server.example:5075/AQHIAnimations/" + name[chosen]);
         video.start();
         super.onStart();
     }

@@ -57,9 +57,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         //build notification
         // nextInt(9000000) gives 0 to 8999999. Adding 1000000 gives 1000000 to 9999999, always
-        // seven digits. The same number is used as the request code, the channel id and the
-        // notification id.
-        String CHANNEL_ID = String.valueOf(num);
+        // seven digits. The same number is used as the request code and the notification id; all
+        // notifications share one channel.
+        String CHANNEL_ID = "bookmark_threshold";
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, CHANNEL_ID)

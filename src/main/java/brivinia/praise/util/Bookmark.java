@@ -34,7 +34,8 @@ public class Bookmark {
     }
 
     /**
-     * Sets the current AQHI but leaves all four forecast values at -1.
+     * Sets the current AQHI but leaves all four forecast values at -1, the threshold at 7 and
+     * notified false.
      */
     public Bookmark(double longitude, double latitude, String streetName, int aqhi) {
         this.longitude = longitude;
@@ -45,6 +46,8 @@ public class Bookmark {
         this.today_min_aqhi = -1;
         this.tomorrow_max_aqhi = -1;
         this.tomorrow_min_aqhi = -1;
+        this.threshold = 7;
+        this.notified = false;
     }
 
     /**

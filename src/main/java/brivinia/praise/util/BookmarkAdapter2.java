@@ -18,7 +18,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import brivinia.praise.Activity.AirDetailActivity;
 import brivinia.praise.Activity.EditBookMarkActivity;
@@ -159,9 +158,9 @@ public class BookmarkAdapter2 extends RecyclerView.Adapter<BookmarkAdapter2.View
         }
 
         /**
-         * The numbers are written only when the current AQHI is above 0, so -1 (no reading) leaves
-         * the row's views untouched. When the current AQHI is positive, the forecast values are
-         * shown as stored.
+         * The numbers are written only when the current AQHI is above 0; -1 (no reading) shows "-"
+         * and no forecast. When the current AQHI is positive, the forecast values are shown as
+         * stored.
          */
         public void onBind(int position){
             textView.setText(bookmarkList.get(position).getStreetName());
@@ -182,6 +181,13 @@ public class BookmarkAdapter2 extends RecyclerView.Adapter<BookmarkAdapter2.View
                 setTextViewColor(tomorrow_aqhi_min, tomorrow_min_aqhi);
                 setTextViewColor(tomorrow_aqhi_max, tomorrow_max_aqhi);
 
+            }
+            else {
+                // No reading: the row looks as its layout does, whatever it showed before.
+                for (TextView view : new TextView[]{aqhi, today_aqhi_min, today_aqhi_max, tomorrow_aqhi_min, tomorrow_aqhi_max}) {
+                    view.setText(view == aqhi ? "-" : "");
+                    view.setTextColor(context.getResources().getColor(R.color.black));
+                }
             }
         }
 
@@ -213,12 +219,12 @@ public class BookmarkAdapter2 extends RecyclerView.Adapter<BookmarkAdapter2.View
         private void getForecastInfo(long time, double latitude, double longitude, String streetName){
             final long currentTime = time;
             Log.e("forecastDetail", "test");
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = Utils.getRequestQueue(context);
 
             String server_url = "http://forecast.example:5075/";
             // The hour stamp is always in GMT+8, whatever the device zone. For example, 14:35
             // GMT+8 on a given day becomes that day's yyyyMMdd followed by "14".
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHH", Locale.getDefault());
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHH", Locale.US);
             sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
             String localTime = sdf.format(Long.valueOf(time));
 
@@ -254,7 +260,6 @@ public class BookmarkAdapter2 extends RecyclerView.Adapter<BookmarkAdapter2.View
                     }
                 }
             });
-            // Each call builds a new request queue with Volley.newRequestQueue.
             queue.add(stringRequest);
         }
     }

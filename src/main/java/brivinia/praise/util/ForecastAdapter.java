@@ -3,6 +3,7 @@ package brivinia.praise.util;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -228,9 +229,9 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.ViewHo
                     textView.setText(context.getResources().getText(R.string.forecast_today));
 
                     if (tabletSize) {
-                        textView.setTextSize(context.getResources().getDimension(R.dimen.forecast_text_today_pad));
+                        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.forecast_text_today_pad));
                     } else {
-                        textView.setTextSize(context.getResources().getDimension(R.dimen.forecast_text_today));
+                        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.forecast_text_today));
                     }
 
                     break;
@@ -238,9 +239,9 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.ViewHo
                     textView.setText(context.getResources().getText(R.string.forecast_tomorrow));
 
                     if (tabletSize) {
-                        textView.setTextSize(context.getResources().getDimension(R.dimen.forecast_text_tomorrow_pad));
+                        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.forecast_text_tomorrow_pad));
                     } else {
-                        textView.setTextSize(context.getResources().getDimension(R.dimen.forecast_text_tomorrow));
+                        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.forecast_text_tomorrow));
                     }
 
                     break;
@@ -248,9 +249,9 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.ViewHo
                     textView.setText(context.getResources().getText(R.string.forecast_after));
 
                     if (tabletSize) {
-                        textView.setTextSize(context.getResources().getDimension(R.dimen.forecast_text_after_pad));
+                        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.forecast_text_after_pad));
                     } else {
-                        textView.setTextSize(context.getResources().getDimension(R.dimen.forecast_text_after));
+                        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.forecast_text_after));
                     }
 
                     break;

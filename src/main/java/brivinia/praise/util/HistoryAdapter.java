@@ -43,13 +43,18 @@ public class HistoryAdapter extends ArrayAdapter<String> {
         return rowView;
     }
 
+    @Override
+    public int getCount() {
+        // The rows come from values, which updateList may replace.
+        return values.size();
+    }
+
     /**
      * Update list
      *
      * @param newList New search history
      */
     public void updateList(ArrayList<String> newList) {
-        // Only this adapter's reference is replaced before the list is redrawn.
         values = newList;
         notifyDataSetChanged();
     }

@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -32,6 +34,16 @@ public class Utils {
     private static final String SETTING_FILE = "setting_file";
     private static final String THEME = "theme";
     private static final String OPACITY = "opacity";
+    private static RequestQueue requestQueue;
+
+    /**
+     * The app's one request queue, started at its first use, so its worker threads are not
+     * started again for each request.
+     */
+    public static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        return requestQueue;
+    }
 
     /**
      * Shows a dialog with the given title and content and one OK button that closes it.
