@@ -22,8 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -112,7 +110,7 @@ public class SplashTest {
     public void withoutServerErrorShowsOnceAndRequestIsRetriedUntilServerAnswers() {
         // No server: the one the tests started is stopped.
         StandInServerProcess.stop();
-        assertFalse("a server the tests did not start answers on 127.0.0.1:5075", serverAnswers());
+        assertFalse("a server the tests did not start answers on 127.0.0.1:5075", StandInServerProcess.answers());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         AppFlow.giveFix(22.3193, 114.1694);
@@ -162,15 +160,6 @@ public class SplashTest {
         URL url = new URL("http://forecast-server.example:5075/forecastInformation/" + latitude + "/" + longitude + "/" + hour);
         try (InputStream in = url.openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    private static boolean serverAnswers() {
-        try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress("127.0.0.1", 5075), 500);
-            return true;
-        } catch (IOException e) {
-            return false;
         }
     }
 

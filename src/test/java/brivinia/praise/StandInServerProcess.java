@@ -90,7 +90,8 @@ public class StandInServerProcess {
         return answered;
     }
 
-    private static boolean answers() {
+    /** Whether something answers on 127.0.0.1:5075. */
+    static boolean answers() {
         try (Socket socket = new Socket()) {
             socket.connect(new InetSocketAddress("127.0.0.1", 5075), 500);
             return true;
