@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.android.volley.Cache;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
@@ -42,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import brivinia.praise.Activity.AirDetailActivity;
 import brivinia.praise.Activity.BookMarkActivity;
@@ -82,7 +84,7 @@ public class BookmarkTest {
 
         // Bookmarks added meanwhile show when the screen comes back.
         save(main, "Harbour Road", "Tai Po Road");
-        screen.pause().stop().restart().start().resume();
+        screen.pause().stop().restart().resume();
         shadowOf(getMainLooper()).idle();
         BookMarkActivity list = screen.visible().get();
         waitForNumbers(list);
@@ -95,9 +97,17 @@ public class BookmarkTest {
 
         // Later requests, the list's and a row's, start no more worker threads.
         long threads = AppFlow.requestThreads();
-        screen.pause().stop().restart().start().resume();
+        AtomicBoolean listAnswered = new AtomicBoolean();
+        RequestQueue.RequestFinishedListener<Object> listener = request -> {
+            if (LIST_REQUEST.equals(request.getCacheKey())) {
+                listAnswered.set(true);
+            }
+        };
+        Utils.getRequestQueue(list).addRequestFinishedListener(listener);
+        screen.pause().stop().restart().resume();
         row(list, 0).findViewById(R.id.forecast_detail).performClick();
-        AppFlow.waitUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
+        AppFlow.waitUntil(() -> shadowOf(list).peekNextStartedActivity() != null && listAnswered.get());
+        Utils.getRequestQueue(list).removeRequestFinishedListener(listener);
         assertEquals(threads, AppFlow.requestThreads());
 
         // Rows bound again to bookmarks with no reading show none.

@@ -64,7 +64,7 @@ public class VideoTest {
         assertEquals(Uri.parse("http://project-site.example/index.php/about-praise/"), about.getData());
         // Back from the about page, the chosen tab's animation plays again.
         view.suspend();
-        controller.pause().stop().restart().start().resume();
+        controller.pause().stop().restart().resume();
         assertChosen(tabs, 1);
         assertEquals(ANIMATIONS + "AR", shadowOf(view).getVideoPath());
         assertEquals(ShadowVideoView.START, shadowOf(view).getCurrentVideoState());
