@@ -259,7 +259,7 @@ public class MapTest {
         // The strip settles on the current hour a second after its first positioning.
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         RecyclerView strip = map.findViewById(R.id.map_forecast_view);
-        strip.scrollBy(5 * (int) Utils.DpToconvertPixels(16), 0);
+        strip.scrollBy(5 * (int) Utils.convertDpToPixels(16), 0);
         assertEquals(time("dd MMM HH:00", 5).toUpperCase(), ((TextView) map.findViewById(R.id.time)).getText().toString());
         assertSelected(map, m, START, 5);
         assertDetailOverlay(m, "AQHIER", START, 5);

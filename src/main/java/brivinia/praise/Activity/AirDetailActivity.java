@@ -709,8 +709,8 @@ public class AirDetailActivity extends LocationRequestActivity implements OnMapR
      * endDisNeed = 1104 - 540 - 576 = -12, so it scrolls to med.
      */
     private void bondBack(int last, int med, int thirdlast, int currentSize, int WIDTH, LinearLayoutManager scrollCenterLLM){
-        double scrollDisNeed = thirdlast*(Utils.DpToconvertPixels(elementWidth+elementMargin*2));
-        float endPosition = (currentSize-1)*(Utils.DpToconvertPixels(elementWidth+elementMargin*2))+Utils.DpToconvertPixels(elementWidth+elementMargin);
+        double scrollDisNeed = thirdlast*(Utils.convertDpToPixels(elementWidth+elementMargin*2));
+        float endPosition = (currentSize-1)*(Utils.convertDpToPixels(elementWidth+elementMargin*2))+Utils.convertDpToPixels(elementWidth+elementMargin);
         double endDisNeed = endPosition-WIDTH/2-scrollDisNeed;
         double startDisNeed = scrollDisNeed-WIDTH/2;
         if(startDisNeed<0){
@@ -753,7 +753,7 @@ public class AirDetailActivity extends LocationRequestActivity implements OnMapR
         // Number of 16 dp items that fit across the screen, rounded up. Example: a screen 1080 px
         // wide at density 3 (48 px per item) gives ceil(22.5) = 23, half = 12 and total = 72, that
         // is, 48 hourly items plus half a screen of padding on each side.
-        final Double currentSize = Math.ceil(WIDTH/Utils.DpToconvertPixels((float) (elementWidth+elementMargin*2)));
+        final Double currentSize = Math.ceil(WIDTH/Utils.convertDpToPixels((float) (elementWidth+elementMargin*2)));
         final int half = (int) Math.ceil(currentSize/2);
         final int total = half*2+48;
         int initPos = (int) (currentSize-1);
@@ -855,7 +855,7 @@ public class AirDetailActivity extends LocationRequestActivity implements OnMapR
                 super.onScrolled(recyclerView, dx, dy);
                 // Makes the next level-2 camera idle redraw even if the tile block is unchanged.
                 scrollFlag = true;
-                float scrollWidth = Utils.DpToconvertPixels((float) (elementWidth+elementMargin*2));
+                float scrollWidth = Utils.convertDpToPixels((float) (elementWidth+elementMargin*2));
                 scrollDis += dx;
 
                 Log.e("Scrolling", "scroll dis " + scrollDis);
@@ -1302,8 +1302,8 @@ public class AirDetailActivity extends LocationRequestActivity implements OnMapR
                 // min_need = 1680 - 1260 = 420 and x = 210, so advice gets a 210 px margin and
                 // forecastSwitch gets 360 px.
                 RelativeLayout top_view = (RelativeLayout) infoView.findViewById(R.id.top);
-                double fix_top_h = Utils.DpToconvertPixels(500);
-                double fix_button_h = Utils.DpToconvertPixels(420);
+                double fix_top_h = Utils.convertDpToPixels(500);
+                double fix_button_h = Utils.convertDpToPixels(420);
                 double need_h = HEIGHT*0.6;
                 double min_need = need_h-fix_button_h;
                 int x = (int)min_need/2;
@@ -1312,7 +1312,7 @@ public class AirDetailActivity extends LocationRequestActivity implements OnMapR
                     Utils.changeScale(top_view,(int)need_h,ViewGroup.LayoutParams.MATCH_PARENT);
 
                     Utils.changeScaleAndMargin(advice,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT,0,0,0,x);
-                    Utils.changeScaleAndMargin(forecastSwitch,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT,0,0,0,(int)(x+Utils.DpToconvertPixels(50)));
+                    Utils.changeScaleAndMargin(forecastSwitch,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT,0,0,0,(int)(x+Utils.convertDpToPixels(50)));
                 }
 
             } catch (JSONException e) {

@@ -131,7 +131,7 @@ public class BookMarkActivity extends AppCompatActivity implements BookmarkAdapt
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
             bookmarkListView.setLayoutManager(mLayoutManager);
             //Init the bookmark list
-            bookmarkAdapter = new BookmarkAdapter2(getApplicationContext(), bookmarkList, this, longitude, latitude,swidth-(int)Utils.DpToconvertPixels(235));
+            bookmarkAdapter = new BookmarkAdapter2(getApplicationContext(), bookmarkList, this, longitude, latitude,swidth-(int)Utils.convertDpToPixels(235));
             bookmarkListView.setAdapter(bookmarkAdapter);
             tips.setVisibility(View.GONE);
             bookmarkListView.setVisibility(View.VISIBLE);
@@ -158,7 +158,7 @@ public class BookMarkActivity extends AppCompatActivity implements BookmarkAdapt
         TextView forecast = (TextView) findViewById(R.id.forecast);
         TextView bookmark_today = (TextView) findViewById(R.id.bookmark_today);
         TextView bookmark_tomorrow = (TextView) findViewById(R.id.bookmark_tomorrow);
-        Utils.changeScale(location,-1,sWidth-(int)Utils.DpToconvertPixels(235));
+        Utils.changeScale(location,-1,sWidth-(int)Utils.convertDpToPixels(235));
     }
 
     /**

@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         boolean light = !Utils.getTheme(this).equals("dark");
-        stripHeight = (int) Utils.DpToconvertPixels(110);
+        stripHeight = (int) Utils.convertDpToPixels(110);
         RecyclerView forecastList = (RecyclerView) findViewById(R.id.forecast_list);
         forecastList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         forecastAdapter = new ForecastAdapter(this, forecast, stripHeight, light);

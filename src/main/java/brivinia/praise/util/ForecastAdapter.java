@@ -82,7 +82,7 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.ViewHo
 
         // Counts how many 14 dp slots (10 dp wide plus 2 dp on each side) span the screen width.
         // Half of that, rounded up, is the number of empty cells padded on each end.
-        Double centerElementNum = Math.ceil(context.getResources().getDisplayMetrics().widthPixels / Utils.DpToconvertPixels(elementWidth + elementMargin * 2));
+        Double centerElementNum = Math.ceil(context.getResources().getDisplayMetrics().widthPixels / Utils.convertDpToPixels(elementWidth + elementMargin * 2));
         int elementNum = (int) Math.ceil(centerElementNum / 2);
 
         Log.e("adapter", "centerElementNum " + centerElementNum);
@@ -129,7 +129,7 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.ViewHo
         Calendar time_calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
         int check_hour = time_calendar.get(Calendar.HOUR_OF_DAY);
 
-        Double centerElementNum = Math.ceil(context.getResources().getDisplayMetrics().widthPixels / Utils.DpToconvertPixels(elementWidth + elementMargin * 2));
+        Double centerElementNum = Math.ceil(context.getResources().getDisplayMetrics().widthPixels / Utils.convertDpToPixels(elementWidth + elementMargin * 2));
         int elementNum = (int) Math.ceil(centerElementNum / 2);
 
         Log.e("adapter", "centerElementNum " + centerElementNum);

@@ -44,7 +44,7 @@ public class MapForecastAdapter extends RecyclerView.Adapter<MapForecastAdapter.
         Calendar time_calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
         int check_hour = time_calendar.get(Calendar.HOUR_OF_DAY);
 
-        Double centerElementNum = Math.ceil(context.getResources().getDisplayMetrics().widthPixels / Utils.DpToconvertPixels(elementWidth + elementMargin * 2));
+        Double centerElementNum = Math.ceil(context.getResources().getDisplayMetrics().widthPixels / Utils.convertDpToPixels(elementWidth + elementMargin * 2));
 
         int elementNum = (int) Math.ceil(centerElementNum / 2);
 
@@ -76,7 +76,7 @@ public class MapForecastAdapter extends RecyclerView.Adapter<MapForecastAdapter.
         Calendar time_calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
         int check_hour = time_calendar.get(Calendar.HOUR_OF_DAY);
 
-        Double centerElementNum = Math.ceil(context.getResources().getDisplayMetrics().widthPixels / Utils.DpToconvertPixels(elementWidth + elementMargin * 2));
+        Double centerElementNum = Math.ceil(context.getResources().getDisplayMetrics().widthPixels / Utils.convertDpToPixels(elementWidth + elementMargin * 2));
         int elementNum = (int) Math.ceil(centerElementNum / 2);
 
         int total = elementNum * 2 + 24 * 2;

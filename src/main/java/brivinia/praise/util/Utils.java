@@ -103,7 +103,7 @@ public class Utils {
     /**
      * Converts dp to pixels at the screen's density. Example: 50 dp at density 3 is 150 px.
      */
-    public static float DpToconvertPixels(float dp) {
+    public static float convertDpToPixels(float dp) {
         return dp * Resources.getSystem().getDisplayMetrics().density;
     }
 
