@@ -239,21 +239,21 @@ public class AirDetailActivity extends LocationRequestActivity implements OnMapR
             South_West_Corner_temp = South_West_Corner.clone();
             North_East_Corner_temp = North_East_Corner.clone();
 
-            LatLng[] temp_swap1 = South_West_Corner_temp.clone();
-            LatLng[] temp_swap2 = North_East_Corner_temp.clone();
+            LatLng[] sw_snapshot = South_West_Corner_temp.clone();
+            LatLng[] ne_snapshot = North_East_Corner_temp.clone();
             loopFlag = true;
 
             switch (display_level) {
                 case 0:
-                    drawThread = new Thread(new drawThreadLevel(temp_swap1, temp_swap2, 0, detail_name_temp));
+                    drawThread = new Thread(new drawThreadLevel(sw_snapshot, ne_snapshot, 0, detail_name_temp));
                     drawThread.start();
                     break;
                 case 1:
-                    drawThread1 = new Thread(new drawThreadLevel(temp_swap1, temp_swap2, 1, detail_name_temp));
+                    drawThread1 = new Thread(new drawThreadLevel(sw_snapshot, ne_snapshot, 1, detail_name_temp));
                     drawThread1.start();
                     break;
                 case 2:
-                    drawThread2 = new Thread(new drawThreadLevel(temp_swap1, temp_swap2, 5, detail_name_temp));
+                    drawThread2 = new Thread(new drawThreadLevel(sw_snapshot, ne_snapshot, 5, detail_name_temp));
                     drawThread2.start();
                     break;
                 default:
@@ -373,7 +373,7 @@ public class AirDetailActivity extends LocationRequestActivity implements OnMapR
     public void onStart(){
         super.onStart();
         Log.e("air detail","on start");
-        // A new visible session may show one error dialog again.
+        // Each return to the screen may show one error dialog again.
         alertFlag = false;
     }
 
@@ -481,7 +481,7 @@ public class AirDetailActivity extends LocationRequestActivity implements OnMapR
             @Override
             public void onClick(View v) {
                 hide=true;
-                setButtonBackground();
+                toggleOverlay();
                 setColorBar();
 
                 hideButton();
@@ -506,11 +506,11 @@ public class AirDetailActivity extends LocationRequestActivity implements OnMapR
                         current_top = index-1;
                     }
                     // Forces a fresh download for the new pollutant. display is cleared so that
-                    // setButtonBackground turns the overlay back on.
+                    // toggleOverlay turns the overlay back on.
                     past_display_level = -1;
                     hide = true;
                     display = false;
-                    setButtonBackground();
+                    toggleOverlay();
                     setColorBar();
                     hideButton();
                     System.out.println(current_top);
@@ -703,13 +703,13 @@ public class AirDetailActivity extends LocationRequestActivity implements OnMapR
 
     /**
      * Scrolls the strip back into range after it reaches the padding. scrollDisNeed is the pixel
-     * offset of item thirdlast and endPosition is the right edge of item currentSize; both are
+     * offset of item paddingItems and endPosition is the right edge of item currentSize; both are
      * compared with half the screen width to choose last or med as the target. Example with 48 px
-     * items, WIDTH 1080, thirdlast 12 and currentSize 23: startDisNeed = 576 - 540 = 36 and
+     * items, WIDTH 1080, paddingItems 12 and currentSize 23: startDisNeed = 576 - 540 = 36 and
      * endDisNeed = 1104 - 540 - 576 = -12, so it scrolls to med.
      */
-    private void bondBack(int last, int med, int thirdlast, int currentSize, int WIDTH, LinearLayoutManager scrollCenterLLM){
-        double scrollDisNeed = thirdlast*(Utils.convertDpToPixels(elementWidth+elementMargin*2));
+    private void bondBack(int last, int med, int paddingItems, int currentSize, int WIDTH, LinearLayoutManager scrollCenterLLM){
+        double scrollDisNeed = paddingItems*(Utils.convertDpToPixels(elementWidth+elementMargin*2));
         float endPosition = (currentSize-1)*(Utils.convertDpToPixels(elementWidth+elementMargin*2))+Utils.convertDpToPixels(elementWidth+elementMargin);
         double endDisNeed = endPosition-WIDTH/2-scrollDisNeed;
         double startDisNeed = scrollDisNeed-WIDTH/2;
@@ -1324,7 +1324,7 @@ public class AirDetailActivity extends LocationRequestActivity implements OnMapR
     /**
      * Toggles the overlay: it is removed when shown, and fetched and shown when hidden.
      */
-    public void setButtonBackground(){
+    public void toggleOverlay(){
         setButtonOrder();
         if(display){
             display = false;
@@ -1344,7 +1344,7 @@ public class AirDetailActivity extends LocationRequestActivity implements OnMapR
      * Button 0 shows the selected pollutant (current_top). Buttons 1..5 show the other five in
      * index order, skipping current_top; for example, current_top 2 gives 0, 1, 3, 4, 5. The click
      * handlers in setListener rely on this layout. Button 0's colour is taken from display before
-     * setButtonBackground flips it, so after the flip blue marks the overlay as shown and white as
+     * toggleOverlay flips it, so after the flip blue marks the overlay as shown and white as
      * hidden.
      */
     private void setButtonOrder(){
@@ -1946,19 +1946,19 @@ public class AirDetailActivity extends LocationRequestActivity implements OnMapR
      * coordinate here is positive. Returns -1 when no slot differs in both.
      */
     private int findMinIndex(LatLng[] list,int index){
-        Double min_sw_lat = -1.0;
-        Double min_sw_lon = -1.0;
+        Double max_sw_lat = -1.0;
+        Double max_sw_lon = -1.0;
         for (int i=index;i<index+4;i++){
-            if(list[i].latitude>min_sw_lat){
-                min_sw_lat = list[i].latitude;
+            if(list[i].latitude>max_sw_lat){
+                max_sw_lat = list[i].latitude;
             }
-            if(list[i].longitude>min_sw_lon){
-                min_sw_lon = list[i].longitude;
+            if(list[i].longitude>max_sw_lon){
+                max_sw_lon = list[i].longitude;
             }
         }
         int min = -1;
         for (int i=index;i<index+4;i++){
-            if(list[i].latitude!=min_sw_lat&&list[i].longitude!=min_sw_lon){
+            if(list[i].latitude!=max_sw_lat&&list[i].longitude!=max_sw_lon){
                 min = i;
             }
         }
@@ -2483,13 +2483,13 @@ public class AirDetailActivity extends LocationRequestActivity implements OnMapR
                             return;
                         }
 
-                        InputStream sbs = new ByteArrayInputStream(contour[startIndex]);
+                        InputStream contourStream = new ByteArrayInputStream(contour[startIndex]);
                         if(!drawingFlag&&combinedImageBitmap!=null) {
                             Log.e("loop", "clear bitmap");
                             combinedImageBitmap.recycle();
                             combinedImageBitmap =null;
                         }
-                        combinedImageBitmap = Utils.Compress(BitmapFactory.decodeStream(sbs));
+                        combinedImageBitmap = Utils.Compress(BitmapFactory.decodeStream(contourStream));
                     }
 
                     // arg1 carries startIndex so that drawAllContour scans the same four slots.

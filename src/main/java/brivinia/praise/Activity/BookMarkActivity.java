@@ -255,8 +255,8 @@ public class BookMarkActivity extends AppCompatActivity implements BookmarkAdapt
                         int H = Integer.parseInt(Hours);
                         // H is the current hour in GMT+8, the hour the forecast starts at. At
                         // 15:xx, indices 0..8 count as today and 9..32 as tomorrow.
-                        int aqhiLength = 24-H;
-                        int aqhiTomorrow = 24;
+                        int todayHours = 24-H;
+                        int tomorrowHours = 24;
 
                         //Loop all the items in the bookmark list
                         for (int i = 0; i < willAQHI.length && i < bookmarkListLocal.size(); i++) {
@@ -272,10 +272,10 @@ public class BookMarkActivity extends AppCompatActivity implements BookmarkAdapt
                             if(willAQHI[i].length < 48) continue;
                             //Loop for every hour in the bookmark list
                             for (int j = 0; j < willAQHI[i].length; j++) {
-                                if (willAQHI[i][j] > max && j < aqhiLength) max = willAQHI[i][j];
-                                if (willAQHI[i][j] < min && j < aqhiLength) min = willAQHI[i][j];
-                                if (willAQHI[i][j] > maxT && j >= aqhiLength && j < aqhiLength+aqhiTomorrow) maxT = willAQHI[i][j];
-                                if (willAQHI[i][j] < minT && j >= aqhiLength && j < aqhiLength+aqhiTomorrow) minT = willAQHI[i][j];
+                                if (willAQHI[i][j] > max && j < todayHours) max = willAQHI[i][j];
+                                if (willAQHI[i][j] < min && j < todayHours) min = willAQHI[i][j];
+                                if (willAQHI[i][j] > maxT && j >= todayHours && j < todayHours+tomorrowHours) maxT = willAQHI[i][j];
+                                if (willAQHI[i][j] < minT && j >= todayHours && j < todayHours+tomorrowHours) minT = willAQHI[i][j];
                             }
                             //Add to the local bookmark list
                             bookmarkReupdate.add(new Bookmark(bookmarkListLocal.

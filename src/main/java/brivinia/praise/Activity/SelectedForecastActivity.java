@@ -61,7 +61,7 @@ public class SelectedForecastActivity extends AppCompatActivity {
 
     private LineChart riskchart, no2chart, o3chart, pm25chart, pm10chart, so2chart;
     private BarChart aqhichart;
-    private ArrayList<LineChart> lineChats;
+    private ArrayList<LineChart> lineCharts;
     private TextView aqhi, risk, no2, o3, pm25, pm10, so2;
     /**
      * These track whether each chart is currently expanded. Only the toggle listeners in
@@ -70,7 +70,7 @@ public class SelectedForecastActivity extends AppCompatActivity {
     private Boolean aqhi_f = true, risk_f = true, no2_f = false, o3_f = false, pm25_f = false, pm10_f = false, so2_f = false;
 
     /**
-     * Keep this order in step with lineChats in onCreate and with the s == n branches in decoder.
+     * Keep this order in step with lineCharts in onCreate and with the s == n branches in decoder.
      * showData looks up the chart for notations[s] by position.
      */
     private String[] notations = {"ER", "NO2", "O3", "PM25", "PM10", "SO2"};
@@ -88,7 +88,7 @@ public class SelectedForecastActivity extends AppCompatActivity {
 
         // This needs the chart fields set by setLayout first. The order has to match notations, so
         // index 0 must stay riskchart.
-        lineChats = new ArrayList<LineChart>(Arrays.asList(riskchart, no2chart, o3chart, pm25chart, pm10chart, so2chart));
+        lineCharts = new ArrayList<LineChart>(Arrays.asList(riskchart, no2chart, o3chart, pm25chart, pm10chart, so2chart));
 
         Intent intent = getIntent();
 
@@ -523,36 +523,36 @@ public class SelectedForecastActivity extends AppCompatActivity {
      * "contribution" JSON. On a parse error, such as a missing pollutant, the exception is logged
      * and the chart is left without data.
      */
-    public void showRiskData(LineChart chart, String file, int limit){
+    public void showRiskData(LineChart chart, String contributionJson, int limit){
 
-        String[] styles = new String[]{"SO2", "PM", "O3", "NO2"};  // bottom to top
+        String[] pollutants = new String[]{"SO2", "PM", "O3", "NO2"};  // bottom to top
         int[] colors = new int[]{R.color.linechart_risk_so2_fill, R.color.linechart_risk_pm10_fill, R.color.linechart_risk_o3_fill, R.color.linechart_risk_no2_fill};
         int[] border = new int[]{R.color.linechart_risk_so2_border, R.color.linechart_risk_pm10_border, R.color.linechart_risk_o3_border, R.color.linechart_risk_no2_border};
 
-        Map<String, float[]> linedata = new HashMap<>();
+        Map<String, float[]> contributions = new HashMap<>();
 
         try {
-            JSONObject json = new JSONObject(file);
+            JSONObject json = new JSONObject(contributionJson);
 
-            for (int i=0;i<styles.length;i++) {
-                float[] last;
+            for (int i=0;i<pollutants.length;i++) {
+                float[] values;
 
-                if(styles[i].equals("PM")){
+                if(pollutants[i].equals("PM")){
                     // The fields arrive as "[a,b,c]" strings. Brackets are stripped and the rest
                     // is split on commas, so every token has to parse as a float.
-                    String[] pm10 = json.getString("AQHIPM10").replace("[", "").replace("]", "").split(",");
+                    String[] list_pm10 = json.getString("AQHIPM10").replace("[", "").replace("]", "").split(",");
                     // add risk from PM10 and PM25
-                    last = new float[pm10.length];
-                    for(int j = 0; j <pm10.length;j++){last[j] = Float.parseFloat(pm10[j]);}
-                    String[] pm25 = json.getString("AQHIPM25").replace("[", "").replace("]", "").split(",");
-                    for(int j = 0; j <pm25.length;j++){last[j] +=  Float.parseFloat(pm25[j]);}
+                    values = new float[list_pm10.length];
+                    for(int j = 0; j <list_pm10.length;j++){values[j] = Float.parseFloat(list_pm10[j]);}
+                    String[] list_pm25 = json.getString("AQHIPM25").replace("[", "").replace("]", "").split(",");
+                    for(int j = 0; j <list_pm25.length;j++){values[j] +=  Float.parseFloat(list_pm25[j]);}
                 }else {
-                    String[] list = json.getString("AQHI" + styles[i]).replace("[", "").replace("]", "").split(",");
-                    last = new float[list.length];
-                    for(int j = 0; j <list.length;j++){last[j] =  Float.parseFloat(list[j]);}
+                    String[] list = json.getString("AQHI" + pollutants[i]).replace("[", "").replace("]", "").split(",");
+                    values = new float[list.length];
+                    for(int j = 0; j <list.length;j++){values[j] =  Float.parseFloat(list[j]);}
                 }
 
-                linedata.put(styles[i], last);
+                contributions.put(pollutants[i], values);
             }
         } catch (Exception e) {
             Log.e("linechart", "json error: ");
@@ -561,10 +561,10 @@ public class SelectedForecastActivity extends AppCompatActivity {
         }
 
         // stacked total of all contributions
-        float[] base = new float[linedata.get("SO2").length];
-        for(float[] _base : linedata.values()){
-            for(int i = limit; i < _base.length; i++)
-                base[i] += _base[i];
+        float[] base = new float[contributions.get("SO2").length];
+        for(float[] series : contributions.values()){
+            for(int i = limit; i < series.length; i++)
+                base[i] += series[i];
         }
 
 
@@ -572,8 +572,8 @@ public class SelectedForecastActivity extends AppCompatActivity {
 
 
         //add data from top to bottom
-        for(int i=styles.length - 1; i >= 0; i--){
-            float[] y = linedata.get(styles[i]);
+        for(int i=pollutants.length - 1; i >= 0; i--){
+            float[] y = contributions.get(pollutants[i]);
 
             List<Entry> entries = new ArrayList<>();
             for(int f = limit; f < y.length; f++){
@@ -581,7 +581,7 @@ public class SelectedForecastActivity extends AppCompatActivity {
                 base[f] -= y[f];
             }
 
-            LineDataSet dataSet = new LineDataSet(entries, styles[i]);
+            LineDataSet dataSet = new LineDataSet(entries, pollutants[i]);
             dataSet.setCircleRadius(1F);
             dataSet.setDrawFilled(true);
             dataSet.setCircleColor(getResources().getColor(border[i]));
@@ -630,7 +630,7 @@ public class SelectedForecastActivity extends AppCompatActivity {
 /////////////////////////////////////////////////////aqhi/////////////////////////////////////////////////////////
             final int MAX_TIME = 48;
             String notations_aqhi = "BN";
-            ArrayList<Double> temp_aqhi = new ArrayList<>(MAX_TIME);
+            ArrayList<Double> aqhi_values = new ArrayList<>(MAX_TIME);
             String[] list_aqhi = object.getString(notations_aqhi).replace("[", "").replace("]", "").split(",");
             int i = 0;
             // The sentinels stay in place when no sample falls inside a day, and the label then
@@ -641,7 +641,7 @@ public class SelectedForecastActivity extends AppCompatActivity {
                 // day split counts only real samples.
                 if (!o.isEmpty()) {
 
-                    temp_aqhi.add(Double.valueOf(o));
+                    aqhi_values.add(Double.valueOf(o));
 
 
                     // AQHI values are truncated here, while the pollutant loop below rounds. A
@@ -666,18 +666,18 @@ public class SelectedForecastActivity extends AppCompatActivity {
             // Html.fromHtml is used here too, so that every row is rendered the same way.
             aqhi.setText(Html.fromHtml("AQHI " + string_today + " (" + String.valueOf(today_low_aqhi) + " - " + String.valueOf(today_high_aqhi) +
                     ") " + string_tomorrow + " (" + String.valueOf(tomorrow_low_aqhi) + " - " + String.valueOf(tomorrow_high_aqhi) + ")"));
-            showAQHIData(aqhichart, temp_aqhi, start_index, notations_aqhi);
+            showAQHIData(aqhichart, aqhi_values, start_index, notations_aqhi);
 
 ////////////////////////////////////////////others/////////////////////////////////////////////////////////////
 
             for(int s = 0; s < notations.length; s++) {
 
-                ArrayList<Double> temp = new ArrayList<>(MAX_TIME);
+                ArrayList<Double> values = new ArrayList<>(MAX_TIME);
                 String[] list = object.getString(notations[s]).replace("[", "").replace("]", "").split(",");
                 int j = 0; //hour
                 // These are reset for every pollutant, so each row reports only its own low and
                 // high.
-                int today_high_risk = -1, today_low_risk = Integer.MAX_VALUE, tomorrow_high_risk = -1, tomorrow_low_risk = Integer.MAX_VALUE;
+                int today_high = -1, today_low = Integer.MAX_VALUE, tomorrow_high = -1, tomorrow_low = Integer.MAX_VALUE;
                 Log.e("hour_test",notations[s]);
 
 
@@ -685,20 +685,20 @@ public class SelectedForecastActivity extends AppCompatActivity {
                     Log.e("hour_test", o);
                     if (!o.isEmpty()){
 
-                        temp.add(Double.valueOf(o));
-                        temp_aqhi.add(Double.valueOf(o));
+                        values.add(Double.valueOf(o));
+                        aqhi_values.add(Double.valueOf(o));
 
                         // Values are rounded half up before comparison. A value of 2.5 counts as 3
                         // for both the high and the low.
-                        if ((int) Math.round(Double.valueOf(o)) >= today_high_risk && j < hour_remaining)
-                            today_high_risk = (int) Math.round(Double.valueOf(o));
-                        if ((int) Math.round(Double.valueOf(o)) >= tomorrow_high_risk && j < hour_remaining + 24 && j >= hour_remaining)
-                            tomorrow_high_risk = (int) Math.round(Double.valueOf(o));
+                        if ((int) Math.round(Double.valueOf(o)) >= today_high && j < hour_remaining)
+                            today_high = (int) Math.round(Double.valueOf(o));
+                        if ((int) Math.round(Double.valueOf(o)) >= tomorrow_high && j < hour_remaining + 24 && j >= hour_remaining)
+                            tomorrow_high = (int) Math.round(Double.valueOf(o));
 
-                        if ((int) Math.round(Double.valueOf(o)) <= today_low_risk && j < hour_remaining)
-                            today_low_risk = (int) Math.round(Double.valueOf(o));
-                        if ((int) Math.round(Double.valueOf(o)) <= tomorrow_low_risk && j < hour_remaining + 24 && j >= hour_remaining)
-                            tomorrow_low_risk = (int) Math.round(Double.valueOf(o));
+                        if ((int) Math.round(Double.valueOf(o)) <= today_low && j < hour_remaining)
+                            today_low = (int) Math.round(Double.valueOf(o));
+                        if ((int) Math.round(Double.valueOf(o)) <= tomorrow_low && j < hour_remaining + 24 && j >= hour_remaining)
+                            tomorrow_low = (int) Math.round(Double.valueOf(o));
 
                         j += 1;
                         if(j == hour_remaining || j == 24 + hour_remaining)
@@ -713,35 +713,35 @@ public class SelectedForecastActivity extends AppCompatActivity {
                 // these branches would put values under the wrong label.
                 if(s == 0) {
                     String health = getResources().getString(R.string.health_risk);
-                    risk.setText(Html.fromHtml(health + "(%) " + string_today + " (" + String.valueOf(today_low_risk) + " - " + String.valueOf(today_high_risk) +
-                            ") " + string_tomorrow + " (" + String.valueOf(tomorrow_low_risk) + " - " + String.valueOf(tomorrow_high_risk)+ ")"));
+                    risk.setText(Html.fromHtml(health + "(%) " + string_today + " (" + String.valueOf(today_low) + " - " + String.valueOf(today_high) +
+                            ") " + string_tomorrow + " (" + String.valueOf(tomorrow_low) + " - " + String.valueOf(tomorrow_high)+ ")"));
                 }
                 else if(s == 1){
                     // The pollutant labels use HTML sub and sup tags for the chemical subscripts
                     // and the m³ unit, which is why fromHtml is needed.
                     no2.setText(Html.fromHtml("NO<sub><small>2</small></sub> (<small>"+"\u00B5"+"g/m<sup><small>3</small></sup></small>) "+string_today
-                            + " (" + String.valueOf(today_low_risk) + " - " + String.valueOf(today_high_risk) +") "+string_tomorrow
-                            + " (" + String.valueOf(tomorrow_low_risk) + " - " + String.valueOf(tomorrow_high_risk) +")"));
+                            + " (" + String.valueOf(today_low) + " - " + String.valueOf(today_high) +") "+string_tomorrow
+                            + " (" + String.valueOf(tomorrow_low) + " - " + String.valueOf(tomorrow_high) +")"));
                 }
                 else if(s == 2){
                     o3.setText(Html.fromHtml("O<sub><small>3</small></sub> (<small>"+"\u00B5"+"g/m<sup><small>3</small></sup></small>) "+string_today
-                            + " (" + String.valueOf(today_low_risk) + " - " + String.valueOf(today_high_risk) +") "+string_tomorrow
-                            + " (" + String.valueOf(tomorrow_low_risk) + " - " + String.valueOf(tomorrow_high_risk) +")"));
+                            + " (" + String.valueOf(today_low) + " - " + String.valueOf(today_high) +") "+string_tomorrow
+                            + " (" + String.valueOf(tomorrow_low) + " - " + String.valueOf(tomorrow_high) +")"));
                 }
                 else if(s == 3){
                     pm25.setText(Html.fromHtml("PM<sub><small>2.5</small></sub> (<small>"+"\u00B5"+"g/m<sup><small>3</small></sup></small>) "+string_today
-                            + " (" + String.valueOf(today_low_risk) + " - " + String.valueOf(today_high_risk) +") "+string_tomorrow
-                            + " (" + String.valueOf(tomorrow_low_risk) + " - " + String.valueOf(tomorrow_high_risk) +")"));
+                            + " (" + String.valueOf(today_low) + " - " + String.valueOf(today_high) +") "+string_tomorrow
+                            + " (" + String.valueOf(tomorrow_low) + " - " + String.valueOf(tomorrow_high) +")"));
                 }
                 else if(s == 4){
                     pm10.setText(Html.fromHtml("PM<sub><small>10</small></sub> (<small>"+"\u00B5"+"g/m<sup><small>3</small></sup></small>) "+string_today
-                            + " (" + String.valueOf(today_low_risk) + " - " + String.valueOf(today_high_risk) +") "+string_tomorrow
-                            + " (" + String.valueOf(tomorrow_low_risk) + " - " + String.valueOf(tomorrow_high_risk) +")"));
+                            + " (" + String.valueOf(today_low) + " - " + String.valueOf(today_high) +") "+string_tomorrow
+                            + " (" + String.valueOf(tomorrow_low) + " - " + String.valueOf(tomorrow_high) +")"));
                 }
                 else if(s == 5){
                     so2.setText(Html.fromHtml("SO<sub><small>2</small></sub> (<small>"+"\u00B5"+"g/m<sup><small>3</small></sup></small>) "+string_today
-                            + " (" + String.valueOf(today_low_risk) + " - " + String.valueOf(today_high_risk) +") "+string_tomorrow
-                            + " (" + String.valueOf(tomorrow_low_risk) + " - " + String.valueOf(tomorrow_high_risk) +")"));
+                            + " (" + String.valueOf(today_low) + " - " + String.valueOf(today_high) +") "+string_tomorrow
+                            + " (" + String.valueOf(tomorrow_low) + " - " + String.valueOf(tomorrow_high) +")"));
                 }
 
 
@@ -751,7 +751,7 @@ public class SelectedForecastActivity extends AppCompatActivity {
                     // per-pollutant "contribution" breakdown.
                     showRiskData(riskchart, object.getString("contribution"), start_index);
                 }else
-                    showData(lineChats.get(s), temp, start_index, notations[s]);
+                    showData(lineCharts.get(s), values, start_index, notations[s]);
 
             }
         } catch (JSONException e) {

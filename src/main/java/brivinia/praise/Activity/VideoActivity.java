@@ -139,9 +139,9 @@ public class VideoActivity extends AppCompatActivity {
         // = 474 on each side. The tab row is 60 high and 768 wide, and each of the seven tabs is
         // 109 wide.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            int video_w = (int) (hp * 0.9);
+            int video_h = (int) (hp * 0.9);
             int video_s = (int) (wp - hp * 0.9) / 2;
-            Utils.changeScaleAndMargin(video, video_w, ViewGroup.LayoutParams.MATCH_PARENT, video_s, video_s, 0, 0);
+            Utils.changeScaleAndMargin(video, video_h, ViewGroup.LayoutParams.MATCH_PARENT, video_s, video_s, 0, 0);
             Utils.changeScale(options, hp / 18, (int) (wp * 0.4));
             for (int i = 0; i < layoutList.size(); i++) {
                 Utils.changeScale(layoutList.get(i), hp / 20, (int) ((wp * 0.4) / 7));

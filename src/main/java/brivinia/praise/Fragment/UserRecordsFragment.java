@@ -69,17 +69,17 @@ public class UserRecordsFragment extends Fragment {
     public class UserRecordDataLoading extends AsyncTask<Date, Void, List<UserRecord>> {
 
         @Override
-        protected List<UserRecord> doInBackground(Date... Date) {
+        protected List<UserRecord> doInBackground(Date... dates) {
             List<UserRecord> userRecords = new ArrayList<>();
 
             // Builds ten records that all carry the same fixed values.
             for (int i = 0; i < 10; i++) {
-                UserRecord uh = new UserRecord();
-                uh.setDistance(15.00D);
-                uh.setHealthIndex(98.00);
-                uh.setRecordDate(new Date());
-                uh.setRecordTime("1h 30mins");
-                userRecords.add(uh);
+                UserRecord record = new UserRecord();
+                record.setDistance(15.00D);
+                record.setHealthIndex(98.00);
+                record.setRecordDate(new Date());
+                record.setRecordTime("1h 30mins");
+                userRecords.add(record);
 
             }
             return userRecords;
@@ -90,11 +90,11 @@ public class UserRecordsFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(List<UserRecord> uh) {
-            super.onPostExecute(uh);
+        protected void onPostExecute(List<UserRecord> userRecords) {
+            super.onPostExecute(userRecords);
             // The list must be set before initializeAdapter. Otherwise the adapter gets the old or
             // null list.
-            setUserRecordList(uh);
+            setUserRecordList(userRecords);
             initializeAdapter();
         }
     }

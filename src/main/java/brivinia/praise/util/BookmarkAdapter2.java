@@ -47,7 +47,7 @@ public class BookmarkAdapter2 extends RecyclerView.Adapter<BookmarkAdapter2.View
     private double longitude;
     private double latitude;
     /**
-     * Device width, used to scale each row's street-name label.
+     * Width of each row's street-name label, in pixels.
      */
     private int location_width;
 
@@ -55,13 +55,13 @@ public class BookmarkAdapter2 extends RecyclerView.Adapter<BookmarkAdapter2.View
      * longitude and latitude are unboxed into double fields, so a null for either one throws here.
      */
     public BookmarkAdapter2(Context context, ArrayList<Bookmark> bookmarkList, OnDragStartListener mDragStartListener,
-                            Double longitude, Double latitude, int deviceWidth){
+                            Double longitude, Double latitude, int locationWidth){
         this.context = context;
         this.bookmarkList = bookmarkList;
         this.mDragStartListener = mDragStartListener;
         this.longitude = longitude;
         this.latitude = latitude;
-        this.location_width = deviceWidth;
+        this.location_width = locationWidth;
     }
 
     @Override

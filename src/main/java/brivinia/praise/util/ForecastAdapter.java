@@ -176,13 +176,12 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.ViewHo
 
         VerticalTextView dateText;
 
-        public ViewHolder(View itemView, int orientation) {
+        public ViewHolder(View itemView, int viewType) {
             super(itemView);
 
-            // orientation is the view type. Only title cells get dateText, so item_text must
-            // inflate a VerticalTextView. All other holders keep it null, and onBind checks for
-            // that.
-            if (orientation < -1) {
+            // Only title cells get dateText, so item_text must inflate a VerticalTextView. All
+            // other holders keep it null, and onBind checks for that.
+            if (viewType < -1) {
                 dateText = (VerticalTextView) itemView;
                 if (lightFlag) {
                     dateText.setTextColor(context.getResources().getColor(R.color.forecastSelect));

@@ -119,17 +119,17 @@ public class SamplePagerAdapter extends PagerAdapter {
 
             riskPercentage.setText("0%~5.64%");
 
-            TextView r1 = (TextView) itemView.findViewById(R.id.people1_advice);
-            r1.setText(itemView.getResources().getString(R.string.people_advice1_low));
+            TextView people1Advice = (TextView) itemView.findViewById(R.id.people1_advice);
+            people1Advice.setText(itemView.getResources().getString(R.string.people_advice1_low));
 
-            TextView r2 = (TextView) itemView.findViewById(R.id.people2_advice);
-            r2.setText(itemView.getResources().getString(R.string.people_advice2_low));
+            TextView people2Advice = (TextView) itemView.findViewById(R.id.people2_advice);
+            people2Advice.setText(itemView.getResources().getString(R.string.people_advice2_low));
 
-            TextView r3 = (TextView) itemView.findViewById(R.id.people3_advice);
-            r3.setText(itemView.getResources().getString(R.string.people_advice3_low));
+            TextView people3Advice = (TextView) itemView.findViewById(R.id.people3_advice);
+            people3Advice.setText(itemView.getResources().getString(R.string.people_advice3_low));
 
-            TextView r4 = (TextView) itemView.findViewById(R.id.people4_advice);
-            r4.setText(itemView.getResources().getString(R.string.people_advice4_low));
+            TextView people4Advice = (TextView) itemView.findViewById(R.id.people4_advice);
+            people4Advice.setText(itemView.getResources().getString(R.string.people_advice4_low));
 
         } else if (position == 1) { //moderate
             TextView risk_num = (TextView) itemView.findViewById(R.id.risk_num);
@@ -142,17 +142,17 @@ public class SamplePagerAdapter extends PagerAdapter {
 
             riskPercentage.setText("5.65%~11.29%");
 
-            TextView r1 = (TextView) itemView.findViewById(R.id.people1_advice);
-            r1.setText(itemView.getResources().getString(R.string.people_advice1_moderate));
+            TextView people1Advice = (TextView) itemView.findViewById(R.id.people1_advice);
+            people1Advice.setText(itemView.getResources().getString(R.string.people_advice1_moderate));
 
-            TextView r2 = (TextView) itemView.findViewById(R.id.people2_advice);
-            r2.setText(itemView.getResources().getString(R.string.people_advice2_moderate));
+            TextView people2Advice = (TextView) itemView.findViewById(R.id.people2_advice);
+            people2Advice.setText(itemView.getResources().getString(R.string.people_advice2_moderate));
 
-            TextView r3 = (TextView) itemView.findViewById(R.id.people3_advice);
-            r3.setText(itemView.getResources().getString(R.string.people_advice3_moderate));
+            TextView people3Advice = (TextView) itemView.findViewById(R.id.people3_advice);
+            people3Advice.setText(itemView.getResources().getString(R.string.people_advice3_moderate));
 
-            TextView r4 = (TextView) itemView.findViewById(R.id.people4_advice);
-            r4.setText(itemView.getResources().getString(R.string.people_advice4_moderate));
+            TextView people4Advice = (TextView) itemView.findViewById(R.id.people4_advice);
+            people4Advice.setText(itemView.getResources().getString(R.string.people_advice4_moderate));
 
         } else if (position == 2) { //high
             TextView risk_num = (TextView) itemView.findViewById(R.id.risk_num);
@@ -165,17 +165,17 @@ public class SamplePagerAdapter extends PagerAdapter {
 
             riskPercentage.setText("11.30%~12.91%");
 
-            TextView r1 = (TextView) itemView.findViewById(R.id.people1_advice);
-            r1.setText(itemView.getResources().getString(R.string.people_advice1_high));
+            TextView people1Advice = (TextView) itemView.findViewById(R.id.people1_advice);
+            people1Advice.setText(itemView.getResources().getString(R.string.people_advice1_high));
 
-            TextView r2 = (TextView) itemView.findViewById(R.id.people2_advice);
-            r2.setText(itemView.getResources().getString(R.string.people_advice2_high));
+            TextView people2Advice = (TextView) itemView.findViewById(R.id.people2_advice);
+            people2Advice.setText(itemView.getResources().getString(R.string.people_advice2_high));
 
-            TextView r3 = (TextView) itemView.findViewById(R.id.people3_advice);
-            r3.setText(itemView.getResources().getString(R.string.people_advice3_high));
+            TextView people3Advice = (TextView) itemView.findViewById(R.id.people3_advice);
+            people3Advice.setText(itemView.getResources().getString(R.string.people_advice3_high));
 
-            TextView r4 = (TextView) itemView.findViewById(R.id.people4_advice);
-            r4.setText(itemView.getResources().getString(R.string.people_advice4_high));
+            TextView people4Advice = (TextView) itemView.findViewById(R.id.people4_advice);
+            people4Advice.setText(itemView.getResources().getString(R.string.people_advice4_high));
 
         } else if (position == 3) { //very high
             TextView risk_num = (TextView) itemView.findViewById(R.id.risk_num);
@@ -188,17 +188,17 @@ public class SamplePagerAdapter extends PagerAdapter {
 
             riskPercentage.setText("12.91%~19.37%");
 
-            TextView r1 = (TextView) itemView.findViewById(R.id.people1_advice);
-            r1.setText(itemView.getResources().getString(R.string.people_advice1_very_high));
+            TextView people1Advice = (TextView) itemView.findViewById(R.id.people1_advice);
+            people1Advice.setText(itemView.getResources().getString(R.string.people_advice1_very_high));
 
-            TextView r2 = (TextView) itemView.findViewById(R.id.people2_advice);
-            r2.setText(itemView.getResources().getString(R.string.people_advice2_very_high));
+            TextView people2Advice = (TextView) itemView.findViewById(R.id.people2_advice);
+            people2Advice.setText(itemView.getResources().getString(R.string.people_advice2_very_high));
 
-            TextView r3 = (TextView) itemView.findViewById(R.id.people3_advice);
-            r3.setText(itemView.getResources().getString(R.string.people_advice3_very_high));
+            TextView people3Advice = (TextView) itemView.findViewById(R.id.people3_advice);
+            people3Advice.setText(itemView.getResources().getString(R.string.people_advice3_very_high));
 
-            TextView r4 = (TextView) itemView.findViewById(R.id.people4_advice);
-            r4.setText(itemView.getResources().getString(R.string.people_advice4_very_high));
+            TextView people4Advice = (TextView) itemView.findViewById(R.id.people4_advice);
+            people4Advice.setText(itemView.getResources().getString(R.string.people_advice4_very_high));
 
         } else { //serious
             TextView risk_num = (TextView) itemView.findViewById(R.id.risk_num);
@@ -211,17 +211,17 @@ public class SamplePagerAdapter extends PagerAdapter {
 
             riskPercentage.setText(">19.37%");
 
-            TextView r1 = (TextView) itemView.findViewById(R.id.people1_advice);
-            r1.setText(itemView.getResources().getString(R.string.people_advice1_serious));
+            TextView people1Advice = (TextView) itemView.findViewById(R.id.people1_advice);
+            people1Advice.setText(itemView.getResources().getString(R.string.people_advice1_serious));
 
-            TextView r2 = (TextView) itemView.findViewById(R.id.people2_advice);
-            r2.setText(itemView.getResources().getString(R.string.people_advice2_serious));
+            TextView people2Advice = (TextView) itemView.findViewById(R.id.people2_advice);
+            people2Advice.setText(itemView.getResources().getString(R.string.people_advice2_serious));
 
-            TextView r3 = (TextView) itemView.findViewById(R.id.people3_advice);
-            r3.setText(itemView.getResources().getString(R.string.people_advice3_serious));
+            TextView people3Advice = (TextView) itemView.findViewById(R.id.people3_advice);
+            people3Advice.setText(itemView.getResources().getString(R.string.people_advice3_serious));
 
-            TextView r4 = (TextView) itemView.findViewById(R.id.people4_advice);
-            r4.setText(itemView.getResources().getString(R.string.people_advice4_serious));
+            TextView people4Advice = (TextView) itemView.findViewById(R.id.people4_advice);
+            people4Advice.setText(itemView.getResources().getString(R.string.people_advice4_serious));
 
         }
 

@@ -281,7 +281,7 @@ public class GoogleMap {
             canvas.drawBitmap(overlay.getImage().getBitmap(), null, new RectF(sw.x, ne.y, ne.x, sw.y), paint);
         }
         paint.setAlpha(255);
-        float top = 0;
+        float markerHeight = 0;
         for (Marker marker : markers) {
             if (!marker.isVisible()) {
                 continue;
@@ -291,7 +291,7 @@ public class GoogleMap {
                 Bitmap icon = marker.getIcon().getBitmap();
                 canvas.drawBitmap(icon, p.x - icon.getWidth() / 2f, p.y - icon.getHeight(), paint);
                 if (marker == infoWindowMarker) {
-                    top = icon.getHeight();
+                    markerHeight = icon.getHeight();
                 }
             } else {
                 paint.setColor(Color.RED);
@@ -304,7 +304,7 @@ public class GoogleMap {
             infoWindow.layout(0, 0, infoWindow.getMeasuredWidth(), infoWindow.getMeasuredHeight());
             PointF p = toScreen(infoWindowMarker.getPosition());
             canvas.save();
-            canvas.translate(p.x - infoWindow.getMeasuredWidth() / 2f, p.y - top - infoWindow.getMeasuredHeight());
+            canvas.translate(p.x - infoWindow.getMeasuredWidth() / 2f, p.y - markerHeight - infoWindow.getMeasuredHeight());
             if (infoWindowFramed) {
                 paint.setColor(Color.WHITE);
                 canvas.drawRect(0, 0, infoWindow.getMeasuredWidth(), infoWindow.getMeasuredHeight(), paint);
