@@ -340,8 +340,8 @@ public class StandInServer {
 
     /** The street of a cell of the 1/400° grid. */
     static String street(long row, long column) {
-        return STREETS[(int) Math.floorMod(row * 7 + column * 3, STREETS.length)] + " "
-                + KINDS[(int) Math.floorMod(row + column * 2, KINDS.length)];
+        return STREETS[Math.floorMod(row * 7 + column * 3, STREETS.length)] + " "
+                + KINDS[Math.floorMod(row + column * 2, KINDS.length)];
     }
 
     /** How far a cell lies from the middle of the area, in cells. */

@@ -542,8 +542,7 @@ public class AirDetailActivity extends LocationRequestActivity implements OnMapR
     private void setLayout() {
         Transparency = (SeekBar) findViewById(R.id.transparency);
 
-        boolean order = Utils.getOpacity(getApplicationContext());
-        if(!order){
+        if(!Utils.getOpacity(getApplicationContext())){
             Transparency.setVisibility(View.GONE);
         }
         arrowImage = (ImageView) findViewById(R.id.arrow_image);
@@ -683,8 +682,7 @@ public class AirDetailActivity extends LocationRequestActivity implements OnMapR
         int HEIGHT = dm.heightPixels;
         int WIDTH = dm.widthPixels;
 
-        FrameLayout lp = (FrameLayout) findViewById(R.id.map);
-        Utils.changeScaleAndMarginFragment(lp, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0, 0, 0, 0);
+        Utils.changeScaleAndMarginFragment((FrameLayout) findViewById(R.id.map), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0, 0, 0, 0);
         Utils.changeScaleAndMargin(rightButtonLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0, 0, 0, 0);
         Utils.changeScale(infoButton, (int)(WIDTH * 0.08), (int)(WIDTH * 0.08));
         Utils.changeScale(bookmark, (int)(WIDTH * 0.08), (int)(WIDTH * 0.08));
@@ -1254,11 +1252,11 @@ public class AirDetailActivity extends LocationRequestActivity implements OnMapR
                 // 2.00%, O3 2.00%, PM10 4.00%, and PM2.5 and SO2 0.00%.
                 double all = no2+o3+pm10+pm25+so2;
                 double health_risk = Double.valueOf(AQHI_info.getString("ER"));
-                NO2.setText(String.format("%.2f%%",(double)((double)no2/all*health_risk)));
-                O3.setText(String.format("%.2f%%",(double)((double)o3/all*health_risk)));
-                PM10.setText(String.format("%.2f%%",(double)((double)pm10/all*health_risk)));
-                PM25.setText(String.format("%.2f%%",(double)((double)pm25/all*health_risk)));
-                SO2.setText(String.format("%.2f%%",(double)((double)so2/all*health_risk)));
+                NO2.setText(String.format("%.2f%%",no2/all*health_risk));
+                O3.setText(String.format("%.2f%%",o3/all*health_risk));
+                PM10.setText(String.format("%.2f%%",pm10/all*health_risk));
+                PM25.setText(String.format("%.2f%%",pm25/all*health_risk));
+                SO2.setText(String.format("%.2f%%",so2/all*health_risk));
 
                 ImageView image = (ImageView) infoView.findViewById(R.id.modify_bookmark);
 
@@ -2168,11 +2166,9 @@ public class AirDetailActivity extends LocationRequestActivity implements OnMapR
      * 7 decimals, together with the current street name.
      */
     public void modifyBookmark(View view){
-        double longitude = currentPosition.longitude;
-        double latitude = currentPosition.latitude;
         ImageView image = (ImageView) infoView.findViewById(R.id.modify_bookmark);
-        double roundLongitude = Utils.roundMath(longitude, 7);
-        double roundLatitude = Utils.roundMath(latitude, 7);
+        double roundLongitude = Utils.roundMath(currentPosition.longitude, 7);
+        double roundLatitude = Utils.roundMath(currentPosition.latitude, 7);
         ArrayList<Bookmark> currentList = Utils.getBookmark(getApplicationContext());
         int index = -1;
         if(currentList != null){
@@ -2238,7 +2234,7 @@ public class AirDetailActivity extends LocationRequestActivity implements OnMapR
                 connection.setConnectTimeout(5000);
                 connection.setRequestMethod("GET");
                 connection.setDoInput(true);
-                if(connection.getResponseCode() == 200){
+                if(connection.getResponseCode() == HttpURLConnection.HTTP_OK){
                     long requestTime = System.currentTimeMillis();
                     InputStream inputStream = connection.getInputStream();
                     ByteArrayOutputStream outputStream = new ByteArrayOutputStream();

@@ -251,8 +251,7 @@ public class BookMarkActivity extends AppCompatActivity implements BookmarkAdapt
                         long curTime = new Date().getTime();
                         SimpleDateFormat formatter = new SimpleDateFormat("HH", Locale.getDefault());
                         formatter.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-                        String Hours = formatter.format(curTime);
-                        int H = Integer.parseInt(Hours);
+                        int H = Integer.parseInt(formatter.format(curTime));
                         // H is the current hour in GMT+8, the hour the forecast starts at. At
                         // 15:xx, indices 0..8 count as today and 9..32 as tomorrow.
                         int todayHours = 24-H;
@@ -312,10 +311,9 @@ public class BookMarkActivity extends AppCompatActivity implements BookmarkAdapt
                 params.put("lats", latsJson.toString());
                 params.put("lons", lonsJson.toString());
                 // This gives ten digits from year to hour, always in GMT+8.
-                SimpleDateFormat formatterMin = new SimpleDateFormat("yyyyMMddHH", Locale.US);
-                formatterMin.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-                String dateTimeIn15min = formatterMin.format(new Date().getTime());
-                params.put("time", dateTimeIn15min);
+                SimpleDateFormat hourFormatter = new SimpleDateFormat("yyyyMMddHH", Locale.US);
+                hourFormatter.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+                params.put("time", hourFormatter.format(new Date().getTime()));
                 return params;
             }
         };

@@ -86,7 +86,7 @@ public class HTMLReadService extends IntentService {
 
             // Only status 200 counts as success. Any other code sends the fallback message instead
             // of a body.
-            if(connection.getResponseCode() == 200) {
+            if(connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = connection.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
                 String line;

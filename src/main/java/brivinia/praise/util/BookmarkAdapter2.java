@@ -236,10 +236,9 @@ public class BookmarkAdapter2 extends RecyclerView.Adapter<BookmarkAdapter2.View
             StringRequest stringRequest = new StringRequest(Request.Method.GET, detailedServerUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    String result = response.toString();
                     Intent intent = new Intent();
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.putExtra("FORECAST_INFO", result);
+                    intent.putExtra("FORECAST_INFO", response);
                     intent.putExtra("START_TIME", 0);
                     intent.putExtra("STREET_NAME", currentStreet);
                     // TIME shows the hour at which the request was made, not when the response

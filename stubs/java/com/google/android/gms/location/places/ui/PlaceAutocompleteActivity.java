@@ -93,7 +93,7 @@ public class PlaceAutocompleteActivity extends Activity {
                     URL url = new URL("https://maps.googleapis.com/maps/api/geocode/json?address="
                             + URLEncoder.encode(text, "UTF-8") + (country == null ? "" : "&components=country:" + country));
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                    if (connection.getResponseCode() != 200) {
+                    if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                         throw new IOException(connection.getResponseCode() + " " + connection.getResponseMessage());
                     }
                     JSONObject answer;
